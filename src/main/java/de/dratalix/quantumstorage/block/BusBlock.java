@@ -102,6 +102,9 @@ public abstract class BusBlock extends Block implements EntityBlock {
     /** Name für die Menü-Überschrift. */
     protected abstract String label();
 
+    /** Der Name von außen, für die Statuszeile des Block-Entitys. */
+    public String getLabel() { return label(); }
+
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING);

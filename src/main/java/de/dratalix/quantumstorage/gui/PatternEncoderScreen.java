@@ -36,7 +36,7 @@ public class PatternEncoderScreen extends AbstractContainerScreen<PatternEncoder
         addRenderableWidget(typeButton);
         addRenderableWidget(new QuantumButton(leftPos + 98, topPos + 62, 70, 14,
                 Component.literal("SCHREIBEN"), () -> send(1)));
-        addRenderableWidget(new QuantumButton(leftPos + 8, topPos + 62, 84, 14,
+        addRenderableWidget(new QuantumButton(leftPos + 84, topPos + 27, 84, 14,
                 Component.literal("RASTER LEEREN"), () -> send(2)));
     }
 

@@ -1,9 +1,11 @@
 package de.dratalix.quantumstorage.block.entity;
 
 import de.dratalix.quantumstorage.api.IPrioritized;
+import de.dratalix.quantumstorage.api.IStatusProvider;
 import de.dratalix.quantumstorage.api.TierStats;
 import de.dratalix.quantumstorage.api.crafting.CraftRequest;
 import de.dratalix.quantumstorage.api.storage.StorageKey;
+import de.dratalix.quantumstorage.block.BusBlock;
 import de.dratalix.quantumstorage.item.UpgradeCardItem;
 import de.dratalix.quantumstorage.network.INetworkNode;
 import de.dratalix.quantumstorage.network.NetworkManager;
@@ -27,7 +29,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /** Basis einer Schnittstelle (Bus): holt/wirft Items gegen das Netzwerk und wirkt am Zielblock, auf den ihre Fassade zeigt. */
-public abstract class BusBlockEntity extends BlockEntity implements INetworkNode, IPrioritized {
+public abstract class BusBlockEntity extends BlockEntity implements INetworkNode, IPrioritized, IStatusProvider {
 
     /** Priorität dieses Busses im Netzwerk. */
     private int priority = 0;
@@ -454,6 +456,12 @@ public abstract class BusBlockEntity extends BlockEntity implements INetworkNode
         if (craftingCard) parts.add(usesCraftingCard() ? "bestellt nach" : "Handwerks-Karte ohne Wirkung");
         if (voidCard) parts.add(usesVoidCard() ? "§cvernichtet Ueberlauf§r" : "Ueberlauf-Karte ohne Wirkung");
         return String.join(", ", parts);
+    }
+
+    /** Status-Zeile für Schraubenschlüssel und Jade, mit dem Namen des Bus-Blocks. */
+    @Override
+    public Component getStatusMessage() {
+        return getStatusMessage(((BusBlock) getBlockState().getBlock()).getLabel());
     }
 
     /** Status-Zeile für die Anzeige. */

@@ -1,0 +1,97 @@
+package de.dratalix.quantumstorage.block;
+
+import de.dratalix.quantumstorage.api.Sicherheit;
+import de.dratalix.quantumstorage.block.entity.InterfaceBlockEntity;
+import de.dratalix.quantumstorage.gui.InterfaceMenu;
+import de.dratalix.quantumstorage.item.WrenchItem;
+import de.dratalix.quantumstorage.network.NetworkManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * Schnittstelle: neun Fächer, die sich als gewöhnliches Inventar anbieten.
+ * Den Abgleich mit dem Netz macht {@link InterfaceBlockEntity}, das nur
+ * serverseitig tickt.
+ */
+public class InterfaceBlock extends Block implements EntityBlock {
+
+    public InterfaceBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+        return new InterfaceBlockEntity(pos, state);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        // No ticker on the client. Block entities of any other type are skipped, not ticked.
+        return level.isClientSide() ? null : (lvl, pos, st, be) -> {
+            if (be instanceof InterfaceBlockEntity schnittstelle) {
+                InterfaceBlockEntity.serverTick(lvl, pos, st, schnittstelle);
+            }
+        };
+    }
+
+    /** Rechtsklick öffnet serverseitig das Menü der Schnittstelle. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+                                               BlockHitResult hitResult) {
+        // Der Schraubenschlüssel wirkt in seinem eigenen useOn.
+        if (player.getMainHandItem().getItem() instanceof WrenchItem) return InteractionResult.PASS;
+        if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer
+                && level.getBlockEntity(pos) instanceof InterfaceBlockEntity) {
+            // Ohne Berechtigung wird der Spieler abgewiesen.
+            if (!Sicherheit.darf(level, pos, player, 8)) {
+                Sicherheit.abweisen(player, 8);
+                return InteractionResult.SUCCESS;
+            }
+            serverPlayer.openMenu(new SimpleMenuProvider(
+                    (windowId, inv, p) -> new InterfaceMenu(windowId, inv, pos),
+                    Component.literal("Schnittstelle")),
+                    // Nur die Position – der Client baut damit sein Gegenstück.
+                    buf -> buf.writeBlockPos(pos));
+        }
+        // SUCCESS is returned on both sides, whether or not a menu was opened.
+        return InteractionResult.SUCCESS;
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        // Only the real stock drops. The Vorgabe entries are ghosts and vanish with the block.
+        if (!state.is(newState.getBlock()) && !level.isClientSide()
+                && level.getBlockEntity(pos) instanceof InterfaceBlockEntity schnittstelle) {
+            SimpleContainer lager = schnittstelle.getLager();
+            for (int i = 0; i < lager.getContainerSize(); i++) {
+                Containers.dropItemStack(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, lager.getItem(i));
+            }
+        }
+        // super runs last. The base class removes the block entity there.
+        super.onRemove(state, level, pos, newState, movedByPiston);
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        super.onPlace(state, level, pos, oldState, movedByPiston);
+        // The node is announced after the base placement, on the server only.
+        if (!level.isClientSide()) NetworkManager.onNodeAdded(level, pos);
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Mojang's com.mojang.blaze3d.platform.Window (the real one cannot be had here): the size the screens are laid out for, which the host may set.
+package com.mojang.blaze3d.platform;
+
+/** The game window: its size in pixels and the GUI scale. There is no real window here. */
+public final class Window {
+    private int width;
+    private int height;
+    private double guiScale;
+
+    /** Stand-in constructor: a window of the given size in pixels with GUI scale 2. */
+    public Window(int width, int height) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = 2;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public double getGuiScale() {
+        return guiScale;
+    }
+
+    public void setGuiScale(double scaleFactor) {
+        this.guiScale = Math.max(1.0, scaleFactor);
+    }
+
+    /** Stand-in only: the window is resized (the real one hears it from GLFW). */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** The width in GUI pixels, rounded up as the real one does. */
+    public int getGuiScaledWidth() {
+        return scaled(width);
+    }
+
+    public int getGuiScaledHeight() {
+        return scaled(height);
+    }
+
+    private int scaled(int pixels) {
+        double exact = pixels / guiScale;
+        int whole = (int) exact;
+        return exact > whole ? whole + 1 : whole;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's net.minecraft.ChatFormatting (the real one cannot be had here): only what the mod calls.
+package net.minecraft;
+
+/** Text colours with their section-sign codes and RGB values. */
+public enum ChatFormatting {
+    BLACK('0', 0x000000), DARK_BLUE('1', 0x0000AA), DARK_GREEN('2', 0x00AA00), DARK_AQUA('3', 0x00AAAA),
+    DARK_RED('4', 0xAA0000), DARK_PURPLE('5', 0xAA00AA), GOLD('6', 0xFFAA00), GRAY('7', 0xAAAAAA),
+    DARK_GRAY('8', 0x555555), BLUE('9', 0x5555FF), GREEN('a', 0x55FF55), AQUA('b', 0x55FFFF),
+    RED('c', 0xFF5555), LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
+    RESET('r', -1);
+
+    private final char code;
+    private final int color;
+
+    ChatFormatting(char code, int color) {
+        this.code = code;
+        this.color = color;
+    }
+
+    public Integer getColor() {
+        return color < 0 ? null : color;
+    }
+
+    public static ChatFormatting getByCode(char code) {
+        for (ChatFormatting f : values()) if (f.code == Character.toLowerCase(code)) return f;
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}

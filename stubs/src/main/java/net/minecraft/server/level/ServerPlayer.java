@@ -1,0 +1,94 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer (the real one cannot be had here): only what the mod calls.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+/** A player on the server. Survival unless set otherwise; rights from its permission level (0 = no operator). */
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
+    private final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(packet -> {});
+    private int permissionLevel;
+    private boolean creative;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    public boolean hasPermissions(int level) {
+        return permissionLevel >= level;
+    }
+
+    public void setCreative(boolean creative) {
+        this.creative = creative;
+        getAbilities().instabuild = creative;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return creative;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        connection.send(new ClientboundSystemChatPacket(message, false));
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buf -> {});
+    }
+
+    /**
+     * Builds the server menu, writes the extra data for the client's copy and tells the client to
+     * open it; the menu then keeps the client in step through broadcastChanges.
+     */
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        extraDataWriter.accept(buf);
+        byte[] extra = new byte[buf.readableBytes()];
+        buf.readBytes(extra);
+        connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName(), extra));
+        containerMenu = menu;
+        menu.setSynchronizer(connection::send);
+        menu.broadcastFullState();
+        return OptionalInt.of(containerCounter);
+    }
+}

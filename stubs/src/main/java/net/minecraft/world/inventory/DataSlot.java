@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.DataSlot (the real one cannot be had here): only what the mod calls.
+package net.minecraft.world.inventory;
+
+/** An int that a menu keeps in step between server and client. */
+public abstract class DataSlot {
+    private int prevValue;
+
+    public abstract int get();
+
+    public abstract void set(int value);
+
+    public static DataSlot standalone() {
+        return new DataSlot() {
+            private int value;
+
+            @Override
+            public int get() {
+                return value;
+            }
+
+            @Override
+            public void set(int value) {
+                this.value = value;
+            }
+        };
+    }
+
+    /** True once after the value changed since the last check. */
+    public boolean checkAndClearUpdateFlag() {
+        int now = get();
+        boolean changed = now != prevValue;
+        prevValue = now;
+        return changed;
+    }
+}

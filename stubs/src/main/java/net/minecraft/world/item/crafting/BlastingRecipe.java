@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.BlastingRecipe (the real one cannot be had here): a blast furnace recipe from the data.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+
+public class BlastingRecipe extends AbstractCookingRecipe {
+    public BlastingRecipe(Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
+        super(RecipeType.BLASTING, ingredient, result, experience, cookingTime);
+    }
+}

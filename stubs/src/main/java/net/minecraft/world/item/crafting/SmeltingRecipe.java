@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.item.crafting.SmeltingRecipe (the real one cannot be had here): only what the mod calls.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+
+public class SmeltingRecipe extends AbstractCookingRecipe {
+    public SmeltingRecipe(Ingredient ingredient, ItemStack result, float experience, int cookingTime) {
+        super(RecipeType.SMELTING, ingredient, result, experience, cookingTime);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.level.LevelAccessor (the real one cannot be had here): only what the mod calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor extends BlockGetter {
+    boolean isClientSide();
+
+    boolean setBlock(BlockPos pos, BlockState state, int flags);
+}
