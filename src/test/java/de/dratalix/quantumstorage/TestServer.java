@@ -1,21 +1,69 @@
 package de.dratalix.quantumstorage;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.LocalConnection;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
-/** Starts the host once per test run, the same way the start command does. */
+/** Starts the host once per test run, the same way the start command does, with one client joined. */
 public final class TestServer {
     private static MinecraftServer server;
+    private static LocalConnection client;
+    private static final AtomicInteger AREAS = new AtomicInteger();
 
     private TestServer() {}
 
     public static synchronized MinecraftServer get() {
-        if (server == null) server = Main.startServer();
+        if (server == null) {
+            server = Main.startServer();
+            client = new LocalConnection(server, "Tester");
+        }
         return server;
     }
 
     public static ServerLevel level() {
         return get().overworld();
+    }
+
+    /** The joined client's player on the server (survival, no operator). */
+    public static ServerPlayer player() {
+        get();
+        return client.serverPlayer();
+    }
+
+    public static LocalConnection client() {
+        get();
+        return client;
+    }
+
+    /** A free spot above the ground, 64 blocks away from every other test's spot. */
+    public static BlockPos area() {
+        return new BlockPos(AREAS.incrementAndGet() * 64, 70, -5000);
+    }
+
+    /** Server ticks (events, block entities, players) and client ticks. */
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            get().tickServer();
+            Minecraft.getInstance().tick();
+        }
+    }
+
+    /** The player right-clicks the face of the block with the stack in the main hand (empty for a bare hand). */
+    public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face, ItemStack inHand) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, inHand);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        return player.gameMode.useItemOn(player, player.level(), inHand, InteractionHand.MAIN_HAND, hit);
     }
 }

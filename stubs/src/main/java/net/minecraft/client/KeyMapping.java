@@ -81,16 +81,8 @@ public class KeyMapping {
         return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
     @Override
     public String toString() {
-        return "KeyMapping[" + name + " " + key + "]";
+        return "KeyMapping[" + name + " " + key + " in " + category + "]";
     }
 }

@@ -16,6 +16,14 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 
+import dev.emi.emi.api.EmiEntrypoint;
+import dev.emi.emi.api.EmiPlugin;
+import dev.emi.emi.api.SimpleEmiRegistry;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.api.registration.SimpleJeiRegistration;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
@@ -32,21 +40,31 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.capabilities.CapabilityHooks;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.api.SimpleWailaRegistration;
+import snownee.jade.api.WailaPlugin;
 
 /**
  * Loads the mod found on the class path (the class annotated @Mod), as the loader does: builds its
  * mod bus, constructs it with (IEventBus, ModContainer), registers its @EventBusSubscriber classes
- * on their bus, then fires the registry, capability and payload events. Runs once per process.
+ * on their bus, then fires the registry, capability and payload events and the client's screen, key
+ * and renderer events, and calls the JEI, EMI and Jade plug-ins. Runs once per process.
  */
 public final class ModLoader {
     /** The stand-in runs the client and the integrated server in one process. */
     public static final Dist DIST = Dist.CLIENT;
 
     private static ModContainer container;
+    private static final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    private static final SimpleJeiRegistration jei = new SimpleJeiRegistration();
+    private static final SimpleEmiRegistry emi = new SimpleEmiRegistry();
+    private static final SimpleWailaRegistration jade = new SimpleWailaRegistration();
     private static List<Class<?>> classes;
 
     private ModLoader() {}
@@ -76,8 +94,49 @@ public final class ModLoader {
         CapabilityHooks.registerVanillaProviders(capabilities);
         modBus.post(capabilities);
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(MenuScreens.createRegisterEvent());
+        modBus.post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+        modBus.post(renderers);
         loadLanguage();
+        loadPlugins();
         return container;
+    }
+
+    /** The block entity renderers the mod registered. */
+    public static EntityRenderersEvent.RegisterRenderers renderers() {
+        return renderers;
+    }
+
+    /** What the JEI, EMI and Jade plug-ins registered, found by their annotations and called as those mods call them. */
+    public static SimpleJeiRegistration jei() {
+        return jei;
+    }
+
+    public static SimpleEmiRegistry emi() {
+        return emi;
+    }
+
+    public static SimpleWailaRegistration jade() {
+        return jade;
+    }
+
+    private static void loadPlugins() {
+        try {
+            for (Class<?> c : annotated(JeiPlugin.class)) {
+                IModPlugin plugin = (IModPlugin) c.getConstructor().newInstance();
+                plugin.registerGuiHandlers(jei);
+                plugin.registerRecipeTransferHandlers(jei);
+                plugin.registerRecipeCatalysts(jei);
+            }
+            for (Class<?> c : annotated(EmiEntrypoint.class)) ((EmiPlugin) c.getConstructor().newInstance()).register(emi);
+            for (Class<?> c : annotated(WailaPlugin.class)) {
+                IWailaPlugin plugin = (IWailaPlugin) c.getConstructor().newInstance();
+                plugin.register(jade);
+                plugin.registerClient(jade);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not load a plug-in", e);
+        }
     }
 
     /** The classes (after loadMods) that carry the annotation. */

@@ -25,10 +25,6 @@ public final class RecipeType<T> {
         return uid;
     }
 
-    public Class<? extends T> getRecipeClass() {
-        return recipeClass;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof RecipeType<?> other && other.uid.equals(uid);
@@ -41,6 +37,6 @@ public final class RecipeType<T> {
 
     @Override
     public String toString() {
-        return "RecipeType[" + uid + "]";
+        return "RecipeType[" + uid + ", " + recipeClass.getSimpleName() + "]";
     }
 }

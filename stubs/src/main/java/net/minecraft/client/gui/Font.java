@@ -4,6 +4,8 @@ package net.minecraft.client.gui;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,18 +16,24 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 /**
- * The text font: 9 px lines, every glyph 6 px wide (5 px of glyph and 1 px of space).
- * {@link #width} and the drawing use the same advance, so measured text is drawn exactly that wide.
- * Section-sign codes (the character U+00A7 and a code) change the colour and take no room.
+ * The text font: 9 px lines; a glyph advances 6 px (5 px of glyph and 1 px of space), narrow ones
+ * less (i, l, t, space, punctuation) and a few wide ones 7. {@link #width} and the drawing use the
+ * same advances, so measured text is drawn exactly that wide. Section-sign codes (the character
+ * U+00A7 and a code) change the colour and take no room.
  */
 public class Font {
-    /** How far every glyph advances. */
-    static final int ADVANCE = 6;
+    /** How far an ordinary glyph advances. */
+    private static final int ADVANCE = 6;
+    /** The width of one glyph of the AWT font the glyphs are drawn with. */
+    private static final float GLYPH_WIDTH = 5.7F;
     /** From the top of a line to the baseline. */
     private static final int BASELINE = 7;
 
     private static final java.awt.Font GLYPHS = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 1)
             .deriveFont(9.5F);
+
+    /** Set when the system has no usable font: glyphs are then drawn as boxes. */
+    private static volatile boolean noSystemFont;
 
     public final int lineHeight = 9;
 
@@ -34,18 +42,29 @@ public class Font {
 
     // ---------------------------------------------------------------- measuring
 
+    /** How far a glyph advances. */
+    private static int advance(int codePoint) {
+        if ("!',.:;i|".indexOf(codePoint) >= 0) return 2;
+        if ("`l".indexOf(codePoint) >= 0) return 3;
+        if (" I[]t".indexOf(codePoint) >= 0) return 4;
+        if ("\"()*<>fk{}".indexOf(codePoint) >= 0) return 5;
+        if ("@~".indexOf(codePoint) >= 0) return 7;
+        return ADVANCE;
+    }
+
     public int width(String text) {
         if (text == null) return 0;
-        int glyphs = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '\u00a7') {
-                i++;                                 // the code after the sign takes no room either
-            } else if (!Character.isLowSurrogate(c)) {
-                glyphs++;
+        int width = 0;
+        for (int i = 0; i < text.length(); ) {
+            if (text.charAt(i) == '\u00a7') {
+                i += 2;                              // the code after the sign takes no room either
+                continue;
             }
+            int codePoint = text.codePointAt(i);
+            width += advance(codePoint);
+            i += Character.charCount(codePoint);
         }
-        return glyphs * ADVANCE;
+        return width;
     }
 
     public int width(Component text) {
@@ -66,10 +85,10 @@ public class Font {
                 i = Math.min(text.length(), i + 2);
                 continue;
             }
-            int next = i + Character.charCount(text.codePointAt(i));
-            if (width + ADVANCE > maxWidth) break;
-            width += ADVANCE;
-            i = next;
+            int codePoint = text.codePointAt(i);
+            if (width + advance(codePoint) > maxWidth) break;
+            width += advance(codePoint);
+            i += Character.charCount(codePoint);
         }
         return text.substring(0, i);
     }
@@ -114,13 +133,14 @@ public class Font {
                 continue;
             }
             if (c == ' ' && width <= maxWidth) lastSpace = i;
-            if (width + ADVANCE > maxWidth) {
+            int codePoint = text.codePointAt(i);
+            if (width + advance(codePoint) > maxWidth) {
                 if (lastSpace > 0) return lastSpace;
                 // a word longer than the line: break inside it, but keep at least one glyph
-                return i == 0 ? Character.charCount(text.codePointAt(0)) : i;
+                return i == 0 ? Character.charCount(codePoint) : i;
             }
-            width += ADVANCE;
-            i += Character.charCount(text.codePointAt(i));
+            width += advance(codePoint);
+            i += Character.charCount(codePoint);
         }
         return text.length();
     }
@@ -204,16 +224,34 @@ public class Font {
             }
             int codePoint = text.codePointAt(i);
             i += Character.charCount(codePoint);
+            int advance = advance(codePoint);
             if (codePoint != ' ') {
                 g.setColor(new Color(color, true));
-                try {
-                    g.drawString(new String(Character.toChars(codePoint)), px, y + BASELINE);
-                } catch (RuntimeException | InternalError noFont) {
-                    // no usable system font: a filled glyph box still shows where the text is
-                    g.fill(new java.awt.geom.Rectangle2D.Float(px, y + 1, ADVANCE - 1, BASELINE - 1));
-                }
+                drawGlyph(g, codePoint, px, y, advance);
             }
-            px += ADVANCE;
+            px += advance;
         }
+    }
+
+    /**
+     * One glyph of the fixed-width AWT font, centred on the room it has (narrowed for narrow glyphs).
+     * Without a usable system font (AWT throws an Error then) a filled box shows where it is.
+     */
+    private static void drawGlyph(Graphics2D g, int codePoint, float px, float y, int advance) {
+        if (!noSystemFont) {
+            AffineTransform saved = g.getTransform();
+            try {
+                String glyph = new String(Character.toChars(codePoint));
+                g.translate(px + (advance - 1) / 2.0F, y + BASELINE);
+                if (advance < ADVANCE) g.scale(Math.max(0.6F, advance / (float) ADVANCE), 1.0F);
+                g.drawString(glyph, -GLYPH_WIDTH / 2, 0.0F);
+                return;
+            } catch (RuntimeException | Error noFont) {
+                noSystemFont = true;
+            } finally {
+                g.setTransform(saved);
+            }
+        }
+        g.fill(new Rectangle2D.Float(px, y + 1, advance - 1, BASELINE - 1));
     }
 }

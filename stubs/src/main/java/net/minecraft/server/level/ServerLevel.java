@@ -117,5 +117,6 @@ public class ServerLevel extends Level {
         if (rainTime > 0 && --rainTime == 0) raining = thundering = false;
         tickBlockEntities();
         for (Entity entity : getAllEntities()) entity.tick();
+        for (ServerPlayer player : List.copyOf(players)) player.tick();
     }
 }

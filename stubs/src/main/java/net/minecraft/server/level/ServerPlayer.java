@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +22,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(packet -> {});
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private int permissionLevel;
     private boolean creative;
     private int containerCounter;
@@ -67,6 +69,19 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         connection.send(new ClientboundSystemChatPacket(message, false));
     }
 
+    /** Keeps the open menu in step with the client and closes it when it is no longer valid. */
+    @Override
+    public void tick() {
+        containerMenu.broadcastChanges();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+    }
+
+    @Override
+    public void closeContainer() {
+        if (containerMenu != inventoryMenu) connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
+        super.closeContainer();
+    }
+
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> {});
@@ -77,7 +92,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
      * open it; the menu then keeps the client in step through broadcastChanges.
      */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
-        if (containerMenu != inventoryMenu) closeContainer();
+        if (containerMenu != inventoryMenu) super.closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();

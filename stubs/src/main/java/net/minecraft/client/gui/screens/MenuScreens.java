@@ -21,10 +21,12 @@ public class MenuScreens {
     }
 
     /**
-     * The event that fills this registry. The real game posts it on the mod bus while the client
-     * starts; the host does the same with the event made here.
+     * The event that fills this registry. The real game posts it once on the mod bus while the client
+     * starts; the host does the same with the event made here. Each such event starts from an empty
+     * registry, so a second client start in the same process (tests) registers anew.
      */
     public static RegisterMenuScreensEvent createRegisterEvent() {
+        SCREENS.clear();
         return new RegisterMenuScreensEvent(SCREENS);
     }
 

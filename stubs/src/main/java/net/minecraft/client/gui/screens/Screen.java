@@ -40,10 +40,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     // ---------------------------------------------------------------- life cycle
 
     /** Sets the screen up for this size: init() the first time, after that the widgets are built anew. */
