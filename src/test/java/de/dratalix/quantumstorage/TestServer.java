@@ -60,8 +60,11 @@ public final class TestServer {
         }
     }
 
-    /** The player right-clicks the face of the block with the stack in the main hand (empty for a bare hand). */
+    /** The player, standing in front of the face, right-clicks it with the stack in the main hand (empty for a bare hand). */
     public static InteractionResult useOn(ServerPlayer player, BlockPos pos, Direction face, ItemStack inHand) {
+        Vec3 stand = Vec3.atCenterOf(pos.relative(face, 2));
+        player.setPos(stand.x, stand.y, stand.z);
+        if (player == client.serverPlayer()) Minecraft.getInstance().player.setPos(stand.x, stand.y, stand.z);
         player.setItemInHand(InteractionHand.MAIN_HAND, inHand);
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
         return player.gameMode.useItemOn(player, player.level(), inHand, InteractionHand.MAIN_HAND, hit);
