@@ -130,6 +130,8 @@ public class AccessTerminalBlock extends Block implements EntityBlock {
     protected InteractionResult useWithoutItem(BlockState state, Level level,
                                                BlockPos pos, Player player,
                                                BlockHitResult hitResult) {
+        // Die Stufenkarte wirkt in ihrem eigenen useOn.
+        if (player.getMainHandItem().getItem() instanceof de.dratalix.quantumstorage.item.TierCardItem) return InteractionResult.PASS;
         if (!level.isClientSide()) {
             // The menu only opens when the block entity is a terminal and the player is a server
             // player.

@@ -142,8 +142,9 @@ public abstract class BusBlock extends Block implements EntityBlock {
                                               Player player, InteractionHand hand, BlockHitResult hitResult) {
         // Beim Schleichen greift die normale Interaktion statt des Menüs.
         if (player.isCrouching()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
-        // Der Schraubenschlüssel zeigt den Zustand des Busses (WrenchItem.useOn) statt des Menüs.
-        if (stack.getItem() instanceof de.dratalix.quantumstorage.item.WrenchItem) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        // Schraubenschlüssel (Zustand) und Stufenkarte wirken in ihrem eigenen useOn statt des Menüs.
+        if (stack.getItem() instanceof de.dratalix.quantumstorage.item.WrenchItem
+                || stack.getItem() instanceof de.dratalix.quantumstorage.item.TierCardItem) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
         // SUCCESS is also returned on the client and when permission is refused. The menu itself
         // only opens server side in openBusMenu.
         openBusMenu(level, pos, player);

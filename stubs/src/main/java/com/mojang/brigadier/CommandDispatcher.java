@@ -44,7 +44,7 @@ public class CommandDispatcher<S> {
             }
             if (next == null) {
                 if (parseError != null) throw parseError;
-                throw new CommandSyntaxException("Unknown or incomplete command, see below for error at: " + word);
+                throw new CommandSyntaxException("Unknown or incomplete command: " + input);
             }
             node = next;
         }

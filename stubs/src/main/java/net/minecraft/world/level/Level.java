@@ -52,6 +52,7 @@ public abstract class Level implements LevelAccessor {
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
+    private final Long2ObjectOpenHashMap<List<Entity>> entitiesByChunk = new Long2ObjectOpenHashMap<>();
     protected long gameTime;
     protected long dayTime;
     protected boolean raining;
@@ -304,19 +305,27 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
+    /** Entities are kept by the chunk they are in, so a lookup only reads the chunks its box touches. */
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
+        entitiesByChunk.computeIfAbsent(ChunkPos.asLong(entity.blockPosition()), k -> new ArrayList<>()).add(entity);
         return true;
     }
 
     public void removeEntity(Entity entity) {
         entities.remove(entity);
+        List<Entity> inChunk = entitiesByChunk.get(ChunkPos.asLong(entity.blockPosition()));
+        if (inChunk != null) inChunk.remove(entity);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         List<T> out = new ArrayList<>();
-        for (Entity e : entities) {
-            if (type.isInstance(e) && e.isAlive() && box.contains(e.getX(), e.getY(), e.getZ())) out.add(type.cast(e));
+        for (int cx = (int) Math.floor(box.minX) >> 4; cx <= (int) Math.floor(box.maxX) >> 4; cx++) {
+            for (int cz = (int) Math.floor(box.minZ) >> 4; cz <= (int) Math.floor(box.maxZ) >> 4; cz++) {
+                for (Entity e : entitiesByChunk.getOrDefault(ChunkPos.asLong(cx, cz), List.of())) {
+                    if (type.isInstance(e) && e.isAlive() && box.contains(e.getX(), e.getY(), e.getZ())) out.add(type.cast(e));
+                }
+            }
         }
         return out;
     }
