@@ -134,8 +134,9 @@ public class InterfaceBlockEntity extends BlockEntity implements INetworkNode, I
         for (int slot = 0; slot < FAECHER; slot++) {
             ItemStack drin = lager.getItem(slot);
             if (drin.isEmpty()) continue;
-            // A type not on the list gives behalten 0, so its whole stack is surplus.
-            int behalten = sollMenge(drin);
+            // A type not on the list gives behalten 0, so its whole stack is surplus. The target
+            // counts for the whole store, so what the other slots hold of the type is taken off.
+            int behalten = Math.max(0, sollMenge(drin) - (zaehleImLager(drin) - drin.getCount()));
             if (drin.getCount() <= behalten) continue;
 
             // With 40 in the slot and 32 to keep, 8 are offered.

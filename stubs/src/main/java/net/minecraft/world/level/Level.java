@@ -37,8 +37,9 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 /**
  * A world: chunks made on demand, block entities with their tickers, item entities, time and weather.
  * setBlock follows the game's order: the old state's onRemove (which by default removes the block
- * entity), the new state's onPlace, then the block entity (made at once, onLoad at once), then the
- * client update (flag 2), neighbour updates (flag 1) and neighbour shapes (unless flag 16).
+ * entity), the new state's onPlace, then the block entity (made at once; its onLoad runs with the
+ * next block entity tick), then the client update (flag 2), neighbour updates (flag 1) and
+ * neighbour shapes (unless flag 16).
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -51,6 +52,7 @@ public abstract class Level implements LevelAccessor {
     private final RegistryAccess registryAccess;
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final Long2ObjectOpenHashMap<List<Entity>> entitiesByChunk = new Long2ObjectOpenHashMap<>();
     protected long gameTime;
@@ -227,7 +229,7 @@ public abstract class Level implements LevelAccessor {
         return be;
     }
 
-    /** Puts a block entity into the level (replacing one there), then runs its onLoad. */
+    /** Puts a block entity into the level (replacing one there); its onLoad runs with the next block entity tick, on a client at once. */
     public void addBlockEntity(BlockEntity be) {
         LevelChunk chunk = getChunkAt(be.getBlockPos());
         BlockEntity old = chunk.getBlockEntities().put(be.getBlockPos(), be);
@@ -235,7 +237,8 @@ public abstract class Level implements LevelAccessor {
         be.setLevel(this);
         be.clearRemoved();
         updateTicker(be);
-        be.onLoad();
+        if (isClientSide) be.onLoad();
+        else freshBlockEntities.add(be);
         invalidateCapabilities(be.getBlockPos());
     }
 
@@ -263,8 +266,11 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** Runs every block entity ticker once. */
+    /** Runs the onLoad of the block entities added since the last call, then every block entity ticker once. */
     protected void tickBlockEntities() {
+        List<BlockEntity> fresh = new ArrayList<>(freshBlockEntities);
+        freshBlockEntities.clear();
+        for (BlockEntity be : fresh) if (!be.isRemoved()) be.onLoad();
         for (Runnable ticker : new ArrayList<>(tickers.values())) ticker.run();
     }
 
