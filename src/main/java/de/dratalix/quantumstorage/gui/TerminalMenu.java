@@ -285,7 +285,8 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         clientEntries.clear();
         for (NetworkItem item : items)
         {
-            if (item.count() > 0)
+            // Nur herstellbare Sorten kommen mit Menge 0 und negativer id; auch sie stehen in der Liste.
+            if (item.count() > 0 || item.id() < 0)
             {
                 clientEntries.put(item.id(), item);
             }

@@ -7,6 +7,11 @@ import net.minecraft.world.item.ItemStack;
 /** A slot's new content (container -1 and slot -1: the carried stack). */
 public record ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack itemStack)
         implements Packet<ClientGamePacketListener> {
+    /** The packet holds its own copy of the stack, as a sent packet does. */
+    public ClientboundContainerSetSlotPacket {
+        itemStack = itemStack.copy();
+    }
+
     public int getContainerId() { return containerId; }
 
     public int getStateId() { return stateId; }
