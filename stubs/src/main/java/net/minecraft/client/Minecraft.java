@@ -75,10 +75,6 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    public Window getWindow() {
-        return window;
-    }
-
     public ToastComponent getToasts() {
         return toasts;
     }

@@ -43,14 +43,6 @@ public class CommandSourceStack {
         return position;
     }
 
-    public String getTextName() {
-        return name;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }

@@ -91,8 +91,4 @@ public class BlockPos extends Vec3i {
     public Vec3 getCenter() {
         return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
     }
-
-    public String toShortString() {
-        return getX() + ", " + getY() + ", " + getZ();
-    }
 }

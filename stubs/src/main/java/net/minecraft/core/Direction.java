@@ -28,8 +28,6 @@ public enum Direction implements StringRepresentable {
 
     public int getStepZ() { return stepZ; }
 
-    public int get3DDataValue() { return ordinal(); }
-
     public int get2DDataValue() { return data2d; }
 
     public Direction getOpposite() {
@@ -54,21 +52,9 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.floorMod(value, 6)];
-    }
-
     public static Direction from2DDataValue(int value) {
         for (Direction d : Plane.HORIZONTAL) if (d.data2d == Math.floorMod(value, 4)) return d;
         return NORTH;
-    }
-
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
     }
 
     public String getName() {

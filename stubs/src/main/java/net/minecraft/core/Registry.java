@@ -48,11 +48,6 @@ public class Registry<T> implements Iterable<T> {
         return holder != null ? holder.key().location() : defaultId;
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? Optional.empty() : Optional.of(holder.key());
-    }
-
     /** The entry with this id; the default entry (or null) when there is none. */
     public T get(ResourceLocation id) {
         Holder.Reference<T> holder = byId.get(id);
@@ -71,10 +66,6 @@ public class Registry<T> implements Iterable<T> {
 
     public Set<ResourceLocation> keySet() {
         return byId.keySet();
-    }
-
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        return Optional.ofNullable(byId.get(id));
     }
 
     public Holder.Reference<T> wrapAsHolder(T value) {

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 /** Named tags; a getter of a missing or other-typed key gives the type's zero value. */
@@ -23,10 +22,6 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public int size() {
         return tags.size();
     }
@@ -42,15 +37,9 @@ public class CompoundTag implements Tag {
 
     public void putByte(String key, byte v) { tags.put(key, new ValueTag(v)); }
 
-    public void putShort(String key, short v) { tags.put(key, new ValueTag(v)); }
-
     public void putInt(String key, int v) { tags.put(key, new ValueTag(v)); }
 
     public void putLong(String key, long v) { tags.put(key, new ValueTag(v)); }
-
-    public void putFloat(String key, float v) { tags.put(key, new ValueTag(v)); }
-
-    public void putDouble(String key, double v) { tags.put(key, new ValueTag(v)); }
 
     public void putString(String key, String v) { tags.put(key, new ValueTag(v)); }
 
@@ -101,15 +90,9 @@ public class CompoundTag implements Tag {
 
     public byte getByte(String key) { return number(key).byteValue(); }
 
-    public short getShort(String key) { return number(key).shortValue(); }
-
     public int getInt(String key) { return number(key).intValue(); }
 
     public long getLong(String key) { return number(key).longValue(); }
-
-    public float getFloat(String key) { return number(key).floatValue(); }
-
-    public double getDouble(String key) { return number(key).doubleValue(); }
 
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
@@ -119,10 +102,6 @@ public class CompoundTag implements Tag {
 
     public byte[] getByteArray(String key) {
         return tags.get(key) instanceof ValueTag t && t.value instanceof byte[] b ? b : new byte[0];
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof ValueTag t && t.value instanceof int[] i ? i : new int[0];
     }
 
     public CompoundTag getCompound(String key) {

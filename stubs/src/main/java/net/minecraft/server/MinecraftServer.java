@@ -75,10 +75,6 @@ public class MinecraftServer {
         return running;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** One server tick: ServerTickEvent.Pre, every level, ServerTickEvent.Post. */
     public void tickServer() {
         tickCount++;

@@ -35,10 +35,4 @@ public interface Container {
     default boolean canPlaceItem(int slot, ItemStack stack) {
         return true;
     }
-
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
 }

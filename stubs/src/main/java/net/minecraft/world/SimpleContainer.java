@@ -116,13 +116,6 @@ public class SimpleContainer implements Container {
         return rest.isEmpty() ? ItemStack.EMPTY : rest;
     }
 
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack have : items) {
-            if (have.isEmpty() || ItemStack.isSameItemSameComponents(have, stack) && have.getCount() < getMaxStackSize(have)) return true;
-        }
-        return false;
-    }
-
     @Override
     public boolean isEmpty() {
         for (ItemStack s : items) if (!s.isEmpty()) return false;

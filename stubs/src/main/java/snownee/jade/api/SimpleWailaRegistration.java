@@ -2,7 +2,6 @@
 package snownee.jade.api;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,14 +50,5 @@ public class SimpleWailaRegistration implements IWailaCommonRegistration, IWaila
             }
         });
         return found;
-    }
-
-    /** Everything registered, by block entity class and by block class. */
-    public Map<Class<? extends BlockEntity>, List<IServerDataProvider<BlockAccessor>>> getDataProviders() {
-        return Collections.unmodifiableMap(dataProviders);
-    }
-
-    public Map<Class<? extends Block>, List<IBlockComponentProvider>> getComponentProviders() {
-        return Collections.unmodifiableMap(componentProviders);
     }
 }

@@ -22,20 +22,6 @@ public final class Window {
         return height;
     }
 
-    public double getGuiScale() {
-        return guiScale;
-    }
-
-    public void setGuiScale(double scaleFactor) {
-        this.guiScale = Math.max(1.0, scaleFactor);
-    }
-
-    /** Stand-in only: the window is resized (the real one hears it from GLFW). */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     /** The width in GUI pixels, rounded up as the real one does. */
     public int getGuiScaledWidth() {
         return scaled(width);

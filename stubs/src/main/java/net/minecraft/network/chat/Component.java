@@ -3,8 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-import net.minecraft.util.FormattedCharSequence;
-
 /** A text: its own content, a colour and appended parts. */
 public interface Component {
     /** The plain text with translations resolved and without colours. */
@@ -16,10 +14,6 @@ public interface Component {
 
     /** Colour of the text (RGB), or null for the default. */
     Integer getColor();
-
-    default FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.forward(getString(), getColor());
-    }
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

@@ -41,11 +41,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withColor(int rgb) {
-        color = rgb;
-        return this;
-    }
-
     @Override
     public Integer getColor() {
         return color;

@@ -6,7 +6,6 @@ import it.unimi.dsi.fastutil.longs.LongSet;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -32,7 +31,6 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private int clearWeatherTime;
     private int rainTime;
-    private Consumer<BlockPos> blockUpdateListener = pos -> {};
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, List<PlacedFeature> features) {
         super(false, dimension, server.registryAccess());
@@ -97,16 +95,6 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> players() {
         return players;
-    }
-
-    /** Where block changes that clients must see are reported (the host's client link). */
-    public void setBlockUpdateListener(Consumer<BlockPos> listener) {
-        this.blockUpdateListener = listener;
-    }
-
-    @Override
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        blockUpdateListener.accept(pos);
     }
 
     /** One game tick: time, weather timers, block entities, then entities. */

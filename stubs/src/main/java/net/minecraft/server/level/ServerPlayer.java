@@ -18,13 +18,11 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
-/** A player on the server. Survival unless set otherwise; rights from its permission level (0 = no operator). */
+/** A player on the server: in survival, no operator. */
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(packet -> {});
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
-    private int permissionLevel;
-    private boolean creative;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -36,27 +34,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
-    public void setPermissionLevel(int permissionLevel) {
-        this.permissionLevel = permissionLevel;
-    }
-
-    @Override
-    public boolean hasPermissions(int level) {
-        return permissionLevel >= level;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-        getAbilities().instabuild = creative;
-    }
-
     @Override
     public boolean isCreative() {
-        return creative;
+        return false;
     }
 
     @Override

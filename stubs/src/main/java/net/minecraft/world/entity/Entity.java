@@ -75,18 +75,6 @@ public abstract class Entity {
         this.deltaMovement = v;
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     /** The horizontal way the entity looks (yaw 0 = south, 90 = west). */
     public Direction getDirection() {
         return Direction.from2DDataValue((int) Math.floor(yRot / 90.0 + 0.5) & 3);

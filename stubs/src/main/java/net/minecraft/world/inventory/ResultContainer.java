@@ -18,10 +18,6 @@ public class ResultContainer extends SimpleContainer {
         this.recipeUsed = recipe;
     }
 
-    public RecipeHolder<?> getRecipeUsed() {
-        return recipeUsed;
-    }
-
     /** Every recipe is unlocked in the stand-in, so the recipe may always be used. */
     public boolean setRecipeUsed(Level level, ServerPlayer player, RecipeHolder<?> recipe) {
         setRecipeUsed(recipe);

@@ -69,10 +69,6 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
-    }
-
     public Item getCraftingRemainingItem() {
         return craftingRemainingItem;
     }

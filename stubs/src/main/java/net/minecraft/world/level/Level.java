@@ -135,10 +135,6 @@ public abstract class Level implements LevelAccessor {
         return !isOutsideBuildHeight(pos) && chunks.containsKey(ChunkPos.asLong(pos));
     }
 
-    public Iterable<LevelChunk> loadedChunks() {
-        return new ArrayList<>(chunks.values());
-    }
-
     // ---- blocks ----
 
     @Override
@@ -303,12 +299,6 @@ public abstract class Level implements LevelAccessor {
         return false;
     }
 
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction dir : Direction.values()) best = Math.max(best, getSignal(pos.relative(dir), dir));
-        return best;
-    }
-
     // ---- entities ----
 
     /** Entities are kept by the chunk they are in, so a lookup only reads the chunks its box touches. */
@@ -360,11 +350,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean isThundering() {
         return thundering;
-    }
-
-    public boolean isDay() {
-        long t = dayTime % 24000L;
-        return t < 12300 || t > 23850;
     }
 
     public int getHeight(Heightmap.Types type, int x, int z) {

@@ -20,10 +20,6 @@ public class RegisterCapabilitiesEvent extends Event {
         }
     }
 
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        for (Block block : blocks) capability.addProvider(block, provider);
-    }
-
     public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
         for (ItemLike item : items) capability.addProvider(item.asItem(), provider);
     }

@@ -85,10 +85,6 @@ public class ModConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public void set(T value) {
             this.value = value;
         }
@@ -144,10 +140,6 @@ public class ModConfigSpec {
             super(path, defaultValue);
             this.min = min;
             this.max = max;
-        }
-
-        public double getAsDouble() {
-            return get();
         }
 
         @Override

@@ -1,11 +1,9 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.registries.DeferredRegister (the real one cannot be had here): only what the mod calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;

@@ -40,14 +40,6 @@ public class ItemEntity extends Entity {
         pickupDelay = ticks;
     }
 
-    public void setNoPickUpDelay() {
-        pickupDelay = 0;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     @Override
     public void tick() {
         if (pickupDelay > 0) pickupDelay--;

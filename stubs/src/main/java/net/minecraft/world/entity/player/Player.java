@@ -93,10 +93,6 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) {
     }
 
-    public void displayClientMessage(Component message, boolean actionBar) {
-        sendSystemMessage(message);
-    }
-
     /** Throws a stack into the world in front of the player. */
     public ItemEntity drop(ItemStack stack, boolean randomly) {
         if (stack.isEmpty()) return null;

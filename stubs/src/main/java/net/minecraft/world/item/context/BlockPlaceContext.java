@@ -33,10 +33,6 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked ? super.getClickedPos() : relativePos;
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
     public boolean canPlace() {
         BlockState there = getLevel().getBlockState(getClickedPos());
         return replaceClicked || there.canBeReplaced(this);

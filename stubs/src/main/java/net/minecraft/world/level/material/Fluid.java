@@ -21,10 +21,6 @@ public class Fluid {
         return item == null ? Items.AIR : item;
     }
 
-    public boolean isSame(Fluid other) {
-        return this == other;
-    }
-
     public Holder.Reference<Fluid> builtInRegistryHolder() {
         return BuiltInRegistries.FLUID.wrapAsHolder(this);
     }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.client.event.EntityRenderersEvent (the real one cannot be had here): only what the mod calls.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,7 +12,6 @@ import net.neoforged.bus.api.Event;
 
 /** Mod-bus events about entity and block entity renderers. */
 public abstract class EntityRenderersEvent extends Event {
-
     protected EntityRenderersEvent() {
     }
 
@@ -27,11 +25,6 @@ public abstract class EntityRenderersEvent extends Event {
         public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType,
                                                                       BlockEntityRendererProvider<T> blockEntityRendererProvider) {
             blockEntityRenderers.put(blockEntityType, blockEntityRendererProvider);
-        }
-
-        /** Stand-in only: the providers registered, by block entity type. */
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
-            return Collections.unmodifiableMap(blockEntityRenderers);
         }
 
         /** Stand-in only: makes the renderer registered for a type, or null. */

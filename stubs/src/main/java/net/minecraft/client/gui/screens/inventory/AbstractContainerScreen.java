@@ -64,10 +64,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
-    }
-
     // ---------------------------------------------------------------- drawing
 
     @Override

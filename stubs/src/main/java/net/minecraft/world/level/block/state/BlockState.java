@@ -51,10 +51,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner instanceof EntityBlock;
     }
 
-    public int getLightEmission() {
-        return lightEmission;
-    }
-
     public boolean canBeReplaced() {
         return owner.properties().replaceable;
     }

@@ -42,16 +42,8 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         for (S state : states) state.link(byValues);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public S any() {
         return states.get(0);
-    }
-
-    public List<S> getPossibleStates() {
-        return states;
     }
 
     public Collection<Property<?>> getProperties() {
