@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 /**
@@ -79,12 +78,6 @@ public interface Codec<A> {
                 map -> map.containsKey(name) ? read(map.get(name)) : fallback);
     }
 
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        return MapCodec.of(
-                (value, map) -> value.ifPresent(v -> map.put(name, write(v))),
-                map -> map.containsKey(name) ? Optional.of(read(map.get(name))) : Optional.empty());
-    }
-
     Codec<String> STRING = of(s -> s, d -> {
         if (!(d instanceof String s)) throw new IllegalArgumentException("Not a string: " + d);
         return s;
@@ -92,15 +85,6 @@ public interface Codec<A> {
     Codec<Integer> INT = of(i -> i, d -> {
         if (!(d instanceof Number n)) throw new IllegalArgumentException("Not a number: " + d);
         return n.intValue();
-    });
-    Codec<Boolean> BOOL = of(b -> b, d -> {
-        if (d instanceof Boolean b) return b;
-        if (d instanceof Number n) return n.intValue() != 0;
-        throw new IllegalArgumentException("Not a boolean: " + d);
-    });
-    Codec<Float> FLOAT = of(f -> f, d -> {
-        if (!(d instanceof Number n)) throw new IllegalArgumentException("Not a number: " + d);
-        return n.floatValue();
     });
 
     static Codec<Integer> intRange(int min, int max) {

@@ -25,10 +25,6 @@ public interface Holder<T> {
         return Optional.empty();
     }
 
-    static <T> Holder<T> direct(T value) {
-        return () -> value;
-    }
-
     /** The holder of a registered entry, knowing its key and its tags. */
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;

@@ -18,7 +18,6 @@ public final class Items {
 
     public static final Item AIR = block(Blocks.AIR);
     public static final Item STONE = block(Blocks.STONE);
-    public static final Item DEEPSLATE = block(Blocks.DEEPSLATE);
     public static final Item COBBLESTONE = block(Blocks.COBBLESTONE);
     public static final Item DIRT = block(Blocks.DIRT);
     public static final Item SAND = block(Blocks.SAND);

@@ -13,10 +13,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
         this.values = List.copyOf(values);
     }
 
-    public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz) {
-        return new EnumProperty<>(name, clazz, List.of(clazz.getEnumConstants()));
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;
