@@ -65,6 +65,8 @@ public final class NetworkManager {
      * Eine neue Node ist gesetzt.
      * An Nachbarnetze <b>andocken</b>; bei mehreren Nachbarnetzen vereinigen wir
      * sie samt unsrer Node (kleine in das groesste), bei einem joinen wir nur diesen.
+     * Grenzt sie an eine Node ohne gueltiges Netz, werden die Nachbarnetze verworfen
+     * und der naechste Lookup baut das Ganze neu auf.
      */
     public static void onNodeAdded(Level level, BlockPos pos) {
         NetworkManager nm = get(level);
@@ -72,7 +74,7 @@ public final class NetworkManager {
         // Counted before the early returns in nodeAdded, so already-booked and isolated nodes are
         // counted too; only real joins raise addJoined.
         addCalls++;
-        nm.nodeAdded(pos.immutable());
+        nm.nodeAdded(level, pos.immutable());
     }
 
     /** Eine Node wurde abgebaut: bleibt das Netz zusammenhaengend, nur die Node entfernen, sonst das Netz verwerfen. */
@@ -140,7 +142,7 @@ public final class NetworkManager {
         return network;
     }
 
-    private void nodeAdded(BlockPos pos) {
+    private void nodeAdded(Level level, BlockPos pos) {
         StorageNetwork existing = byPos.get(pos);
         if (existing != null && existing.isValid()) return; // schon gebucht
 
@@ -151,11 +153,20 @@ public final class NetworkManager {
         List<StorageNetwork> neighbors = new ArrayList<>(6);
         // A network touching pos on several sides is collected only once. The order follows
         // Direction.values().
+        boolean unbooked = false;
         for (Direction dir : Direction.values()) {
             StorageNetwork near = byPos.get(pos.relative(dir));
-            if (near != null && near.isValid() && !neighbors.contains(near)) {
-                neighbors.add(near);
+            if (near != null && near.isValid()) {
+                if (!neighbors.contains(near)) neighbors.add(near);
+            } else if (level.getBlockEntity(pos.relative(dir)) instanceof INetworkNode nn && nn.isNetworkComponent()) {
+                unbooked = true;
             }
+        }
+        if (unbooked) {
+            // A neighbouring node without a valid network would be left out of a join; dropping
+            // the neighbours' networks lets the next lookup build one network over all of them.
+            for (StorageNetwork n : neighbors) drop(n);
+            return;
         }
         if (neighbors.isEmpty()) {
             // An isolated node stays unmapped and is not counted in addJoined. networkAt builds

@@ -99,4 +99,23 @@ class NetworkGraphTest {
         TestServer.tick(1);
         assertEquals(ItemStack.EMPTY, merged.insert(new ItemStack(Items.STONE, 1)));
     }
+
+    /** Job 4: a cable put back between the controller's network and an unlooked-up rack side joins the rack too. */
+    @Test
+    void replacedCableJoinsAnUnbookedSide() {
+        BlockPos ctrl = TestServer.area();
+        BlockPos middle = ctrl.east(2);
+        line(ctrl);
+        ((DriveRackBlockEntity) TestServer.level().getBlockEntity(ctrl.east(4))).insertCard(new ItemStack(ModItems.CARD_1K.get()));
+        ((ControllerBlockEntity) TestServer.level().getBlockEntity(ctrl)).getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false);
+        TestServer.tick(1);
+        assertEquals(ItemStack.EMPTY, at(ctrl).insert(new ItemStack(Items.STONE, 7)));
+        place(middle, () -> Blocks.AIR);
+        assertEquals(0, at(ctrl).getRackCount());
+        place(middle, ModBlocks.QUANTUM_CABLE);
+        StorageNetwork net = at(ctrl);
+        assertEquals(5, net.getNodeCount());
+        assertEquals(1, net.getRackCount());
+        assertEquals(7, net.getAmount(StorageKey.fromStack(new ItemStack(Items.STONE))));
+    }
 }
