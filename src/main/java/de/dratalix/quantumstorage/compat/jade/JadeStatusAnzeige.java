@@ -37,7 +37,7 @@ public enum JadeStatusAnzeige implements IBlockComponentProvider {
     }
 
     /**
-     * Zerlegt den Status-Text in einzelne {@code |}-Segmente. Ein vorangestelltes
+     * Zerlegt den Status-Text an {@code |} und an Zeilenumbruechen. Ein vorangestelltes
      * Titel-Praefix ({@code [...]}) wird entfernt, ebenso alles ab der mit
      * {@code §8(} beginnenden Hinweiszeile.
      *
@@ -60,9 +60,9 @@ public enum JadeStatusAnzeige implements IBlockComponentProvider {
             text = text.substring(0, hinweis);
         }
         List<String> zeilen = new ArrayList<>();
-        // Empty segments such as those from "A||B" are filtered out below, so they yield no blank
-        // lines.
-        for (String segment : text.split("\\|")) {
+        // Split at "|" and at line breaks. Empty segments such as those from "A||B" are filtered
+        // out below, so they yield no blank lines.
+        for (String segment : text.split("[|\n]")) {
             String bereinigt = segment.trim();
             // Reset codes are stripped repeatedly and trimmed each time, e.g. "§r §rX§r" becomes
             // "X".

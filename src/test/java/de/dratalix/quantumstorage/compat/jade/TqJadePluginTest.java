@@ -84,4 +84,15 @@ class TqJadePluginTest {
         assertTrue(ModLoader.jade().componentProvidersFor(Blocks.CHEST).isEmpty());
         assertTrue(tooltip(chest).isEmpty());
     }
+
+    /** Job 39: the controller's two status lines reach Jade as lines of their own, split at the line break too. */
+    @Test
+    void controllerStatusBreaksIntoLines() {
+        BlockPos pos = TestServer.area();
+        TestServer.level().setBlock(pos, ModBlocks.CONTROLLER_T1.get().defaultBlockState(), 3);
+        List<String> lines = tooltip(pos);
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("Sorten: ")), lines.toString());
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("§7Strom: ")), lines.toString());
+        assertTrue(lines.stream().noneMatch(l -> l.contains("\n")), lines.toString());
+    }
 }
