@@ -229,8 +229,8 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
         if (budget <= 0) {
             return;
         }
-        // Only the fraction carries over. Whole budget units not spent in this tick are lost
-        // because budget is local.
+        // The fraction carries over. Whole budget units not spent in this tick are lost, unless
+        // the next step waits for a larger share: then they are kept until it fits.
         be.progressMilli %= 1000;
         
         while (budget > 0 && be.nextStep < be.steps.size()) {
@@ -239,6 +239,7 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
             // A step that has already started keeps running even if its weight exceeds what is
             // left. budget may then drop below zero, which ends the loop.
             if (weight > budget && be.doneOfStep == 0 && budget < weight) {
+                be.progressMilli += budget * 1000;
                 break;  // Schritt passt nicht ins restliche Budget dieses Ticks
             }
             // On failure neither nextStep nor doneOfStep moves, so the same repetition is retried

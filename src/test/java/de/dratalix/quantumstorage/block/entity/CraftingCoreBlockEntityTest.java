@@ -60,19 +60,19 @@ class CraftingCoreBlockEntityTest {
 
         // Two crafting patterns, encoded as the pattern encoder does: log -> 4 planks, 2 planks -> 4 sticks.
         var provider = ((PatternProviderBlockEntity) level.getBlockEntity(ctrl.north())).getPatternContainer();
-        provider.setItem(0, pattern(level, Items.OAK_LOG, 0));
-        provider.setItem(1, pattern(level, Items.OAK_PLANKS, 0, 3));
+        provider.setItem(0, pattern(level, PatternType.WERKBANK, Items.OAK_LOG, 0));
+        provider.setItem(1, pattern(level, PatternType.WERKBANK, Items.OAK_PLANKS, 0, 3));
         TestServer.tick(2);
         return new Setup(level, ctrl, NetworkManager.networkAt(level, ctrl),
                 (CraftingCoreBlockEntity) level.getBlockEntity(ctrl.south()));
     }
 
-    private static ItemStack pattern(ServerLevel level, Item input, int... slots) {
+    private static ItemStack pattern(ServerLevel level, PatternType type, Item input, int... slots) {
         List<ItemStack> grid = new ArrayList<>();
         for (int i = 0; i < 9; i++) grid.add(ItemStack.EMPTY);
         for (int s : slots) grid.set(s, new ItemStack(input));
-        ItemStack result = RecipeLookup.resultOf(level, grid, PatternType.WERKBANK);
-        return PatternItem.encode(new ItemStack(ModItems.PATTERN.get()), PatternData.fromGrid(grid, result, PatternType.WERKBANK));
+        ItemStack result = RecipeLookup.resultOf(level, grid, type);
+        return PatternItem.encode(new ItemStack(ModItems.PATTERN.get()), PatternData.fromGrid(grid, result, type));
     }
 
     static void tickWhileBusy(Setup s, int max) {
@@ -148,5 +148,20 @@ class CraftingCoreBlockEntityTest {
         assertEquals(before, s.wood());
         TestServer.tick(5);
         assertEquals(before, s.wood(), "nothing runs after the cancel");
+    }
+
+    /** Job 28: a furnace step (weight 4) runs on a T1 assembler (1 step/s) once enough ticks have added up its share. */
+    @Test
+    void heavyStepRunsOnSlowAssembler() {
+        Setup s = build(ModBlocks.CRAFT_STORAGE_T1);
+        s.level().setBlock(s.ctrl().east(), ModBlocks.ASSEMBLER_T1.get().defaultBlockState(), 3);
+        var provider = ((PatternProviderBlockEntity) s.level().getBlockEntity(s.ctrl().north())).getPatternContainer();
+        provider.setItem(2, pattern(s.level(), PatternType.OFEN, Items.RAW_IRON, 0));
+        TestServer.tick(1);
+        s.net().insert(new ItemStack(Items.RAW_IRON, 1));
+        assertNull(s.core().startJob(StorageKey.fromStack(new ItemStack(Items.IRON_INGOT)), 1));
+        tickWhileBusy(s, 100);
+        assertFalse(s.core().isBusy());
+        assertEquals(1, s.net().getAmount(StorageKey.fromStack(new ItemStack(Items.IRON_INGOT))));
     }
 }
