@@ -29,10 +29,15 @@ class BenchRunnerTest {
     void selfTestThroughTheCommandHasNoWrongLine() {
         List<String> setup = run(4, "qsbench setup 50 2 20");
         assertTrue(setup.stream().anyMatch(l -> l.contains("(richtig)")));
-        // The "Leerlauf" lines compare wall-clock times of the machine running the tests, not the mod's rules.
-        assertFalse(setup.stream().anyMatch(l -> l.contains("falsch") && !l.contains("Leerlauf")), String.join("\n", setup));
+        // The idle cost comparisons ("Leerlauf: ... kostet hoechstens ...") compare wall-clock times of the machine
+        // running the tests, not the mod's rules.
+        assertFalse(setup.stream().anyMatch(l -> l.contains("falsch") && !(l.contains("Leerlauf: ") && l.contains("kostet hoechstens"))),
+                String.join("\n", setup));
         assertTrue(run(4, "qsbench info").get(0).contains("Racks: 2"));
-        assertFalse(run(4, "qsbench run 20").stream().anyMatch(l -> l.contains("falsch")));
+        List<String> measured = run(4, "qsbench run 20");
+        assertTrue(measured.stream().anyMatch(l -> l.contains("Einlagern: ")) && measured.stream().anyMatch(l -> l.contains("(richtig)")),
+                String.join("\n", measured));
+        assertFalse(measured.stream().anyMatch(l -> l.contains("falsch")), String.join("\n", measured));
         assertTrue(run(4, "qsbench clear").get(0).contains("Bloecke entfernt"));
         assertTrue(run(4, "qsbench info").get(0).contains("Erst setup ausfuehren"));
     }

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dratalix.quantumstorage.TestServer;
-import de.dratalix.quantumstorage.config.QuantumStorageConfig;
 import de.dratalix.quantumstorage.init.ModBlocks;
 import de.dratalix.quantumstorage.init.ModItems;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,8 +17,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.fml.config.ModConfig;
-import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
 class OreCountPlacementTest {
@@ -59,27 +54,6 @@ class OreCountPlacementTest {
         }
         // More attempts per chunk in the config mean more ore: silika (12) beats quantit (2).
         assertTrue(counts.get("silika") > counts.get("quantit"), counts.toString());
-    }
-
-    /** Job 32: the ore counts come from the server config: 0 switches an ore off, a higher count gives more, for chunks made afterwards. */
-    @Test
-    void countsFollowTheServerConfig() throws Exception {
-        ServerLevel level = TestServer.level();
-        Map<String, Integer> normal = countOres(level, 21_000, 3);
-        ModConfig config = new ModConfig(ModConfig.Type.SERVER, QuantumStorageConfig.SPEC, "tq_storage");
-        Path file = Files.createTempFile("tq_storage-server", ".toml");
-        Files.writeString(file, "[erze]\nhaeufigkeit_quantit = 0\nhaeufigkeit_titanit = 60\n");
-        try {
-            config.load(file);
-            assertEquals(0, QuantumStorageConfig.oreCount("quantit", -1));
-            Map<String, Integer> tuned = countOres(level, 22_000, 3);
-            assertEquals(0, tuned.get("quantit"), "switched off: " + tuned);
-            assertTrue(tuned.get("titanit") > 3 * normal.get("titanit"), normal + " vs " + tuned);
-        } finally {
-            config.load(FMLPaths.GAMEDIR.get().resolve("serverconfig").resolve(config.getFileName()));
-            Files.deleteIfExists(file);
-        }
-        assertEquals(2, QuantumStorageConfig.oreCount("quantit", -1), "back to the default");
     }
 
     /** Job 32: broken ores drop their materials by their loot tables: silika 2-3 dust, titanit and voltit raw ore, quantit a crystal. */

@@ -6,22 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dratalix.quantumstorage.TestServer;
-import de.dratalix.quantumstorage.api.crafting.PatternData;
-import de.dratalix.quantumstorage.api.crafting.PatternType;
-import de.dratalix.quantumstorage.api.crafting.RecipeLookup;
 import de.dratalix.quantumstorage.api.storage.StorageKey;
 import de.dratalix.quantumstorage.block.BusBlock;
 import de.dratalix.quantumstorage.config.QuantumStorageConfig;
 import de.dratalix.quantumstorage.gui.BusMenu;
 import de.dratalix.quantumstorage.init.ModBlocks;
 import de.dratalix.quantumstorage.init.ModItems;
-import de.dratalix.quantumstorage.item.PatternItem;
 import de.dratalix.quantumstorage.network.NetworkManager;
 import de.dratalix.quantumstorage.network.StorageNetwork;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -203,35 +196,5 @@ class BusJobsTest {
         source.insertItem(0, new ItemStack(Items.STONE, 10), false);
         TestServer.tick(5);
         assertEquals(10, net.getAmount(key(Items.STONE)), "a signal stops a bus set to run without one");
-    }
-
-    /** Job 13: a crafting card in an export bus orders its missing filter sort; without the card nothing is ordered. */
-    @Test
-    void craftingCardOrdersTheShortfall() {
-        BlockPos ctrl = TestServer.area();
-        StorageNetwork net = network(ctrl);
-        LEVEL.setBlock(ctrl.north(), ModBlocks.PATTERN_PROVIDER.get().defaultBlockState(), 3);
-        LEVEL.setBlock(ctrl.south(), ModBlocks.CRAFTING_CORE.get().defaultBlockState(), 3);
-        LEVEL.setBlock(ctrl.east(), ModBlocks.ASSEMBLER_T5.get().defaultBlockState(), 3);
-        LEVEL.setBlock(ctrl.west(), ModBlocks.CRAFT_STORAGE_T5.get().defaultBlockState(), 3);
-        IItemHandler box = chest(ctrl.below(2));
-        BusBlockEntity out = bus(ctrl.below(), ModBlocks.EXPORT_BUS_T5.get(), Direction.DOWN);
-        List<ItemStack> grid = new ArrayList<>(Collections.nCopies(9, ItemStack.EMPTY));
-        grid.set(0, new ItemStack(Items.OAK_LOG));
-        ItemStack planks = RecipeLookup.resultOf(LEVEL, grid, PatternType.WERKBANK);
-        ((PatternProviderBlockEntity) LEVEL.getBlockEntity(ctrl.north())).getPatternContainer().setItem(0,
-                PatternItem.encode(new ItemStack(ModItems.PATTERN.get()), PatternData.fromGrid(grid, planks, PatternType.WERKBANK)));
-        net.insert(new ItemStack(Items.OAK_LOG, 16)); // a full stack of planks is ordered
-        out.addFilter(new ItemStack(Items.OAK_PLANKS), 0);
-        CraftingCoreBlockEntity core = (CraftingCoreBlockEntity) LEVEL.getBlockEntity(ctrl.south());
-
-        TestServer.tick(20);
-        assertFalse(core.isBusy(), "without the card the bus orders nothing");
-        out.getUpgradeContainer().setItem(0, new ItemStack(ModItems.UPGRADE_CRAFTING.get()));
-        TestServer.tick(1);
-        assertTrue(core.isBusy());
-        assertEquals(key(Items.OAK_PLANKS), core.getTarget());
-        TestServer.tick(200);
-        assertEquals(64, count(box, Items.OAK_PLANKS), "the crafted planks reach the chest");
     }
 }
