@@ -1,5 +1,13 @@
 package de.dratalix.quantumstorage;
 
+import com.mojang.authlib.GameProfile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
@@ -15,9 +23,12 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.FMLPaths;
 
 /** Starts the host once per test run, the same way the start command does, with one client joined. */
 public final class TestServer {
+    /** The one operator (level 4) that the game folder's ops.json lists; the joined player is none. */
+    public static final GameProfile OPERATOR = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Operator".getBytes(StandardCharsets.UTF_8)), "Operator");
     private static MinecraftServer server;
     private static LocalConnection client;
     private static final AtomicInteger AREAS = new AtomicInteger();
@@ -26,6 +37,13 @@ public final class TestServer {
 
     public static synchronized MinecraftServer get() {
         if (server == null) {
+            Path ops = FMLPaths.GAMEDIR.get().resolve("ops.json");
+            try {
+                Files.createDirectories(ops.getParent());
+                Files.writeString(ops, "[{\"uuid\": \"" + OPERATOR.getId() + "\", \"name\": \"Operator\", \"level\": 4}]");
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             server = Main.startServer();
             client = new LocalConnection(server, "Tester");
         }

@@ -17,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -87,5 +88,18 @@ class SecurityTerminalTest {
         TestServer.level().destroyBlock(ctrl.above(), false);
         assertSame(TerminalMenu.class, opens(guest, access), "without a security terminal the network is open");
         assertSame(BusMenu.class, opens(guest, bus));
+    }
+
+    /** An operator listed in ops.json passes the lock that stops a guest, and may open the owner's settings. */
+    @Test
+    void operatorFromOpsJsonPasses() {
+        BlockPos ctrl = TestServer.area();
+        SecurityTerminalBlockEntity terminal = build(ctrl);
+        terminal.schalte(Rechte.EINLAGERN);
+        terminal.schalte(Rechte.ENTNEHMEN);
+        ServerPlayer operator = new FakePlayer(TestServer.level(), TestServer.OPERATOR);
+        assertNull(opens(FakePlayerFactory.getMinecraft(TestServer.level()), ctrl.east()));
+        assertSame(TerminalMenu.class, opens(operator, ctrl.east()));
+        assertSame(SecurityMenu.class, opens(operator, ctrl.above()));
     }
 }

@@ -71,4 +71,27 @@ class QuantumStorageConfigTest {
         TestServer.tick(1);
         assertFalse(NetworkManager.networkAt(level, ctrl).isOnline(), "energy back on: the empty controller stops");
     }
+
+    /** Job 3: a start without the file writes it with every default and comment; a value edited there counts at the next start. */
+    @Test
+    void firstStartWritesTheCommentedFile() throws Exception {
+        ServerLevel level = TestServer.level();
+        BlockPos ctrl = TestServer.area();
+        Files.deleteIfExists(file());
+        reload();
+        String written = Files.readString(file());
+        assertTrue(written.contains("#Braucht das Netzwerk Strom?") && written.contains("#Werte je Tier."), written);
+        try {
+            Files.writeString(file(), written.replace("max_geraete = 8", "max_geraete = 1"));
+            reload();
+            level.setBlock(ctrl, ModBlocks.CONTROLLER_T1.get().defaultBlockState(), 3);
+            level.setBlock(ctrl.above(), ModBlocks.DRIVE_RACK_T1.get().defaultBlockState(), 3);
+            level.setBlock(ctrl.below(), ModBlocks.ACCESS_TERMINAL_T1.get().defaultBlockState(), 3);
+            TestServer.tick(1);
+            assertTrue(NetworkManager.networkAt(level, ctrl).isOverloaded(), "two devices on a controller for one");
+        } finally {
+            Files.deleteIfExists(file());
+            reload();
+        }
+    }
 }

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -116,5 +117,23 @@ class MuffleCardItemTest {
         level.destroyBlock(smelter, false);
         assertEquals(0, dropped(level, smelter, ModItems.MUFFLE_CARD.get()));
         player.getInventory().clearContent();
+    }
+
+    /** A creative player mutes the machine and keeps the card that a survival player uses up. */
+    @Test
+    void creativeKeepsTheCard() {
+        BlockPos pos = TestServer.area();
+        TestServer.level().setBlock(pos, ModBlocks.QUANTUM_PRESS_T1.get().defaultBlockState(), 3);
+        ItemStack card = new ItemStack(ModItems.MUFFLE_CARD.get());
+        TestServer.player().setGameMode(GameType.CREATIVE);
+        try {
+            use(pos, card, false);
+        } finally {
+            TestServer.player().setGameMode(GameType.SURVIVAL);
+        }
+        assertEquals(1, ((PressBlockEntity) TestServer.level().getBlockEntity(pos)).getMuffle());
+        assertEquals(1, card.getCount());
+        use(pos, card, false);
+        assertEquals(0, card.getCount());
     }
 }

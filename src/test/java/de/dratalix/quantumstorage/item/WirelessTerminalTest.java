@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.dratalix.quantumstorage.TestServer;
 import de.dratalix.quantumstorage.api.TierStats;
+import de.dratalix.quantumstorage.api.storage.StorageKey;
 import de.dratalix.quantumstorage.block.entity.ControllerBlockEntity;
 import de.dratalix.quantumstorage.block.entity.DriveRackBlockEntity;
 import de.dratalix.quantumstorage.gui.TerminalMenu;
 import de.dratalix.quantumstorage.init.ModBlocks;
 import de.dratalix.quantumstorage.init.ModItems;
+import de.dratalix.quantumstorage.network.NetworkManager;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -16,10 +18,13 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import org.junit.jupiter.api.Test;
 
 /** Job 11: the wireless terminal and its access points. */
@@ -113,5 +118,30 @@ class WirelessTerminalTest {
         TestServer.tick(1);
         assertFalse(level.getForcedChunks().contains(ctrlChunk));
         assertFalse(level.getForcedChunks().contains(pointChunk));
+    }
+
+    /** Job 11: a terminal linked at a dimension point in the overworld opens the network from the nether and stores into it. */
+    @Test
+    void dimensionPointOpensFromTheNether() {
+        BlockPos ctrl = TestServer.area();
+        BlockPos point = ctrl.west();
+        rig(ctrl);
+        TestServer.level().setBlock(point, ModBlocks.DIMENSION_POINT.get().defaultBlockState(), 3);
+        TestServer.tick(1);
+        ItemStack terminal = new ItemStack(ModItems.WIRELESS_TERMINAL.get());
+        TestServer.useOn(TestServer.player(), point, Direction.UP, terminal);
+
+        ServerPlayer traveller = FakePlayerFactory.getMinecraft(TestServer.get().getLevel(Level.NETHER));
+        ItemStack iron = new ItemStack(Items.RAW_IRON, 5);
+        StorageKey key = StorageKey.fromStack(iron);
+        traveller.getInventory().setItem(9, iron);
+        traveller.setItemInHand(InteractionHand.MAIN_HAND, terminal);
+        traveller.gameMode.useItem(traveller, traveller.level(), terminal, InteractionHand.MAIN_HAND);
+        TerminalMenu menu = assertInstanceOf(TerminalMenu.class, traveller.containerMenu);
+        int slot = 0;
+        while (menu.getSlot(slot).getItem() != iron) slot++;
+        menu.clicked(slot, 0, ClickType.QUICK_MOVE, traveller);
+        assertEquals(5, NetworkManager.networkAt(TestServer.level(), ctrl).getAmount(key));
+        traveller.closeContainer();
     }
 }

@@ -1,16 +1,29 @@
 // Stand-in for Minecraft's server start (net.minecraft.server.Main; the real one cannot be had here): loads the mod and data, starts the server, ticks it and reads console commands.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.GameType;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.config.ModConfig;
@@ -27,23 +40,50 @@ public final class Main {
 
     private Main() {}
 
-    /** Loads the mod, the data and the SERVER config, makes the server and posts its start events. */
+    /**
+     * Loads the mod, the data and the SERVER config (written with its defaults when absent), reads
+     * the game folder's server.properties and ops.json, makes the server and posts its start events.
+     */
     public static MinecraftServer startServer() {
         ModContainer mod = ModLoader.loadMods();
         ReloadableServerResources data = ReloadableServerResources.load();
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
-        for (ModConfig config : mod.getConfigs()) {
-            if (config.getType() != ModConfig.Type.SERVER) continue;
-            try {
-                config.load(FMLPaths.GAMEDIR.get().resolve("serverconfig").resolve(config.getFileName()));
-            } catch (IOException e) {
-                throw new IllegalStateException("Could not read " + config.getFileName(), e);
+        Path gameDir = FMLPaths.GAMEDIR.get();
+        MinecraftServer server;
+        try {
+            for (ModConfig config : mod.getConfigs()) {
+                if (config.getType() == ModConfig.Type.SERVER) config.load(gameDir.resolve("serverconfig").resolve(config.getFileName()));
             }
+            server = new MinecraftServer(data.registryAccess(), data.getRecipeManager(), data.overworldFeatures(),
+                    gameMode(gameDir.resolve("server.properties")), ops(gameDir.resolve("ops.json")));
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read the game folder " + gameDir, e);
         }
-        MinecraftServer server = new MinecraftServer(data.registryAccess(), data.getRecipeManager(), data.overworldFeatures());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         return server;
+    }
+
+    /** The game mode players join with: "gamemode" in server.properties, survival without it. */
+    private static GameType gameMode(Path file) throws IOException {
+        Properties properties = new Properties();
+        if (Files.exists(file)) {
+            try (Reader in = Files.newBufferedReader(file)) {
+                properties.load(in);
+            }
+        }
+        return GameType.byName(properties.getProperty("gamemode", "").strip(), GameType.SURVIVAL);
+    }
+
+    /** The operators that ops.json lists (entries with uuid, name and level; level 4 when absent), by id. */
+    private static Map<UUID, Integer> ops(Path file) throws IOException {
+        Map<UUID, Integer> ops = new HashMap<>();
+        if (!Files.exists(file)) return ops;
+        for (JsonElement entry : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
+            JsonObject op = entry.getAsJsonObject();
+            ops.put(UUID.fromString(op.get("uuid").getAsString()), op.has("level") ? op.get("level").getAsInt() : 4);
+        }
+        return ops;
     }
 
     /** Unloads the levels, as a stopping server does. */

@@ -1,9 +1,12 @@
 // Stand-in for Minecraft's net.minecraft.server.MinecraftServer (the real one cannot be had here): what the mod calls, plus the tick.
 package net.minecraft.server;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -12,25 +15,39 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-/** The server: its levels, recipes, players and commands, ticked by whoever runs it. */
+/**
+ * The server: the overworld, the nether and the end, recipes, players, operators, the game mode
+ * players join with, and commands, ticked by whoever runs it.
+ */
 public class MinecraftServer {
     private final RegistryAccess registryAccess;
     private final RecipeManager recipeManager;
+    private final GameType defaultGameType;
+    /** Operators' permission levels by player id. */
+    private final Map<UUID, Integer> ops;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private volatile boolean running = true;
     private int tickCount;
 
-    public MinecraftServer(RegistryAccess registryAccess, RecipeManager recipeManager, List<PlacedFeature> overworldFeatures) {
+    /** The overworld's features (its ores) are placed in the overworld only. */
+    public MinecraftServer(RegistryAccess registryAccess, RecipeManager recipeManager, List<PlacedFeature> overworldFeatures,
+            GameType defaultGameType, Map<UUID, Integer> ops) {
         this.registryAccess = registryAccess;
         this.recipeManager = recipeManager;
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, overworldFeatures));
+        this.defaultGameType = defaultGameType;
+        this.ops = ops;
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, DimensionType.OVERWORLD, overworldFeatures));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, DimensionType.NETHER, List.of()));
+        levels.put(Level.END, new ServerLevel(this, Level.END, DimensionType.END, List.of()));
     }
 
     public RegistryAccess registryAccess() {
@@ -51,6 +68,15 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return levels.values();
+    }
+
+    public GameType getDefaultGameType() {
+        return defaultGameType;
+    }
+
+    /** The player's operator level, 0 for one that ops.json does not list. */
+    public int getProfilePermissions(GameProfile profile) {
+        return ops.getOrDefault(profile.getId(), 0);
     }
 
     public PlayerList getPlayerList() {

@@ -9,8 +9,10 @@ import de.dratalix.quantumstorage.init.ModBlocks;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
@@ -89,5 +91,17 @@ class EnergyBlocksTest {
         assertFalse(burner.isBurning());
         assertEquals(4, burner.getFuelContainer().getItem(0).getCount());
         assertEquals(0, fe(unfed));
+    }
+
+    /** Job 9: the nether has no sky light, so a panel there gives nothing under an open sky at noon. */
+    @Test
+    void noSunInTheNether() {
+        ServerLevel nether = TestServer.get().getLevel(Level.NETHER);
+        BlockPos pos = TestServer.area();
+        nether.setDayTime(6000);
+        nether.setBlock(pos, ModBlocks.CONTROLLER_T5.get().defaultBlockState(), 3);
+        nether.setBlock(pos.above(), ModBlocks.SOLAR_PANEL_T3.get().defaultBlockState(), 3);
+        TestServer.tick(20);
+        assertEquals(0, fe((ControllerBlockEntity) nether.getBlockEntity(pos)));
     }
 }

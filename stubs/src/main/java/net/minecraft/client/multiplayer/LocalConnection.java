@@ -28,7 +28,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /**
@@ -48,12 +47,14 @@ public class LocalConnection implements ClientPacketListener {
         this.serverPlayer = new ServerPlayer(server, level, profile);
         serverPlayer.setPos(level.getSharedSpawnPos().getX() + 0.5, level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ() + 0.5);
         serverPlayer.connection = new ServerGamePacketListenerImpl(this::receive);
+        serverPlayer.setGameMode(server.getDefaultGameType());
         server.getPlayerList().getPlayers().add(serverPlayer);
         level.players().add(serverPlayer);
         Minecraft mc = Minecraft.getInstance();
-        mc.level = new ClientLevel(this, Level.OVERWORLD, server.registryAccess());
+        mc.level = new ClientLevel(this, level.dimension(), level.dimensionType(), server.registryAccess());
         mc.player = new LocalPlayer(mc, mc.level, profile, this);
         mc.player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        mc.player.getAbilities().instabuild = serverPlayer.getAbilities().instabuild; // the join tells the client its game mode
         mc.gameMode = new MultiPlayerGameMode(mc, this);
         NetworkRegistry.connectClient(serverPlayer);
     }

@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 /** A world on the server: generates its chunks, keeps forced chunks and ticks. */
@@ -32,8 +33,8 @@ public class ServerLevel extends Level {
     private int clearWeatherTime;
     private int rainTime;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, List<PlacedFeature> features) {
-        super(false, dimension, server.registryAccess());
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, List<PlacedFeature> features) {
+        super(false, dimension, dimensionType, server.registryAccess());
         this.server = server;
         this.features = features;
     }

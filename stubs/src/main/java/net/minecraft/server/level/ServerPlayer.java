@@ -17,13 +17,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
 
-/** A player on the server: in survival, no operator. */
+/** A player on the server: in the game mode it was given (survival until then), an operator when ops.json lists it. */
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(packet -> {});
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
     private int containerCounter;
+    private GameType gameType = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
@@ -34,14 +36,25 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return server;
     }
 
+    /** Changes the game mode; in creative, placing takes nothing from the hand. */
+    public void setGameMode(GameType mode) {
+        gameType = mode;
+        getAbilities().instabuild = mode == GameType.CREATIVE;
+    }
+
     @Override
     public boolean isCreative() {
-        return false;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return false;
+        return gameType == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean hasPermissions(int level) {
+        return server.getProfilePermissions(getGameProfile()) >= level;
     }
 
     @Override

@@ -49,6 +49,7 @@ public abstract class Level implements LevelAccessor {
     public final RandomSource random = RandomSource.create();
     public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
+    private final DimensionType dimensionType;
     private final RegistryAccess registryAccess;
     private final Long2ObjectOpenHashMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     private final Map<BlockPos, Runnable> tickers = new LinkedHashMap<>();
@@ -60,9 +61,10 @@ public abstract class Level implements LevelAccessor {
     protected boolean raining;
     protected boolean thundering;
 
-    protected Level(boolean isClientSide, ResourceKey<Level> dimension, RegistryAccess registryAccess) {
+    protected Level(boolean isClientSide, ResourceKey<Level> dimension, DimensionType dimensionType, RegistryAccess registryAccess) {
         this.isClientSide = isClientSide;
         this.dimension = dimension;
+        this.dimensionType = dimensionType;
         this.registryAccess = registryAccess;
     }
 
@@ -76,7 +78,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public DimensionType dimensionType() {
-        return DimensionType.OVERWORLD;
+        return dimensionType;
     }
 
     public RegistryAccess registryAccess() {

@@ -1,40 +1,62 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.common.ModConfigSpec (the real one cannot be had here): only what the mod calls.
 package net.neoforged.neoforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Config entries with defaults and ranges, in dotted sections. A value throws until the spec is
- * loaded; a loaded value of the wrong type or outside its range falls back to the default.
+ * Config entries with defaults, ranges and comments, in dotted sections (each section may have a
+ * comment too). A value throws until the spec is loaded; a loaded value of the wrong type or
+ * outside its range falls back to the default.
  */
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
+    private final Map<String, String> sectionComments;
 
-    private ModConfigSpec(List<ConfigValue<?>> values) {
+    private ModConfigSpec(List<ConfigValue<?>> values, Map<String, String> sectionComments) {
         this.values = values;
+        this.sectionComments = sectionComments;
     }
 
     public boolean isLoaded() {
         return !values.isEmpty() && values.get(0).loaded;
     }
 
-    /** Takes the values read from a file ("section.key" to value); missing keys keep their defaults. */
-    public void load(Map<String, Object> read) {
+    /** Sets each missing or invalid value to its default and puts every comment on its value or section. */
+    public void correct(CommentedConfig config) {
+        for (ConfigValue<?> value : values) {
+            if (value.check(config.get(value.path)) == null) config.set(value.path, value.defaultValue);
+            if (value.comment != null) config.setComment(value.path, value.comment);
+        }
+        sectionComments.forEach(config::setComment);
+    }
+
+    /** Takes the values read from a file; missing or invalid ones keep their defaults. */
+    public void acceptConfig(UnmodifiableConfig read) {
         for (ConfigValue<?> value : values) value.load(read.get(value.path));
     }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
+        private final Map<String, String> sectionComments = new HashMap<>();
+        /** The comment for the next section or value. */
+        private String comment;
 
         public Builder comment(String... lines) {
+            comment = String.join("\n", lines);
             return this;
         }
 
         public Builder push(String section) {
             path.add(section);
+            if (comment != null) sectionComments.put(String.join(".", path), comment);
+            comment = null;
             return this;
         }
 
@@ -60,18 +82,21 @@ public class ModConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
+            value.comment = comment;
+            comment = null;
             values.add(value);
             return value;
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec(List.copyOf(values));
+            return new ModConfigSpec(List.copyOf(values), Map.copyOf(sectionComments));
         }
     }
 
     public abstract static class ConfigValue<T> {
         final String path;
         final T defaultValue;
+        String comment;
         private T value;
         boolean loaded;
 

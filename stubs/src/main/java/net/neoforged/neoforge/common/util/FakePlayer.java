@@ -6,7 +6,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Used by machines and tests to act as a player; never an operator. */
+/** Used by machines and tests to act as a player; an operator only when ops.json lists its profile. */
 public class FakePlayer extends ServerPlayer {
     public FakePlayer(ServerLevel level, GameProfile profile) {
         super(level.getServer(), level, profile);
