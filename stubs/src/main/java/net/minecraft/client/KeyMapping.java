@@ -21,7 +21,6 @@ public class KeyMapping {
     private final String name;
     private final String category;
     private final InputConstants.Key key;
-    private boolean isDown;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
@@ -43,11 +42,6 @@ public class KeyMapping {
         for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.clickCount++;
     }
 
-    /** The key went down or up: every mapping on it is held or released. */
-    public static synchronized void set(InputConstants.Key key, boolean held) {
-        for (KeyMapping mapping : MAP.getOrDefault(key, List.of())) mapping.setDown(held);
-    }
-
     /** Releases every mapping (when a screen opens). */
     public static synchronized void releaseAll() {
         for (KeyMapping mapping : ALL.values()) mapping.release();
@@ -60,17 +54,8 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isDown() {
-        return isDown;
-    }
-
-    public void setDown(boolean value) {
-        this.isDown = value;
-    }
-
     private void release() {
         clickCount = 0;
-        setDown(false);
     }
 
     /** Whether a key event (key code, or scan code when the key code is unknown) is this mapping's key. */

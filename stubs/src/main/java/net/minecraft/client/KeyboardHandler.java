@@ -24,13 +24,7 @@ public class KeyboardHandler {
         if (screen != null && action != GLFW.GLFW_RELEASE && screen.keyPressed(key, scanCode, modifiers)) {
             return;
         }
-        InputConstants.Key mapped = InputConstants.getKey(key, scanCode);
-        if (action == GLFW.GLFW_RELEASE) {
-            KeyMapping.set(mapped, false);
-        } else if (minecraft.screen == null) {
-            KeyMapping.set(mapped, true);
-            if (action == GLFW.GLFW_PRESS) KeyMapping.click(mapped);
-        }
+        if (action == GLFW.GLFW_PRESS && minecraft.screen == null) KeyMapping.click(InputConstants.getKey(key, scanCode));
     }
 
     /** A typed character goes to the open screen. */

@@ -41,17 +41,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    /** Turned a quarter clockwise, seen from above. */
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
     public static Direction from2DDataValue(int value) {
         for (Direction d : Plane.HORIZONTAL) if (d.data2d == Math.floorMod(value, 4)) return d;
         return NORTH;

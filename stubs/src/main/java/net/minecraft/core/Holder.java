@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.HashSet;
-import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
@@ -19,10 +18,6 @@ public interface Holder<T> {
 
     default Stream<TagKey<T>> tags() {
         return Stream.empty();
-    }
-
-    default Optional<ResourceKey<T>> unwrapKey() {
-        return Optional.empty();
     }
 
     /** The holder of a registered entry, knowing its key and its tags. */
@@ -53,11 +48,6 @@ public interface Holder<T> {
         @Override
         public Stream<TagKey<T>> tags() {
             return tags.stream();
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
     }
 }

@@ -60,10 +60,6 @@ public class Registry<T> implements Iterable<T> {
         return holder == null ? Optional.empty() : Optional.of(holder.value());
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Set<ResourceLocation> keySet() {
         return byId.keySet();
     }

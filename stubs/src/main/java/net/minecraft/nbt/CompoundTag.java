@@ -68,20 +68,8 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? 0 : tag.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    /** Type 99 stands for any number, as in the game. */
-    public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        if (id == type) return true;
-        return type == 99 && id >= TAG_BYTE && id <= TAG_DOUBLE;
     }
 
     private Number number(String key) {
@@ -112,10 +100,6 @@ public class CompoundTag implements Tag {
     public ListTag getList(String key, int type) {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) return list;
         return new ListTag();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
     }
 
     public CompoundTag merge(CompoundTag other) {

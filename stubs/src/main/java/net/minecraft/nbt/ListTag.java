@@ -50,14 +50,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public String getString(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ValueTag t && t.value instanceof String s ? s : "";
-    }
-
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof ValueTag t && t.value instanceof Number n ? n.intValue() : 0;
-    }
-
     @Override
     public ListTag copy() {
         ListTag copy = new ListTag();

@@ -25,7 +25,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private volatile boolean running = true;
-    private int tickCount;
 
     public MinecraftServer(RegistryAccess registryAccess, RecipeManager recipeManager, List<PlacedFeature> overworldFeatures) {
         this.registryAccess = registryAccess;
@@ -77,7 +76,6 @@ public class MinecraftServer {
 
     /** One server tick: ServerTickEvent.Pre, every level, ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : levels.values()) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

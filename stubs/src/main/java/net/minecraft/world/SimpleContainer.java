@@ -22,11 +22,6 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this(stacks.length);
-        for (int i = 0; i < stacks.length; i++) items.set(i, stacks[i]);
-    }
-
     /** The non-empty stacks with their slot numbers. */
     public ListTag createTag(HolderLookup.Provider registries) {
         ListTag list = new ListTag();
@@ -52,10 +47,6 @@ public class SimpleContainer implements Container {
     public void addListener(ContainerListener listener) {
         if (listeners == null) listeners = new ArrayList<>();
         listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) {
-        if (listeners != null) listeners.remove(listener);
     }
 
     @Override
@@ -94,26 +85,6 @@ public class SimpleContainer implements Container {
         items.set(slot, stack);
         stack.limitSize(getMaxStackSize(stack));
         setChanged();
-    }
-
-    /** Merges into matching stacks, then into empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack have = items.get(i);
-            if (!have.isEmpty() && ItemStack.isSameItemSameComponents(have, rest)) {
-                int move = Math.min(rest.getCount(), getMaxStackSize(have) - have.getCount());
-                if (move > 0) {
-                    have.grow(move);
-                    rest.shrink(move);
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) items.set(i, rest.split(getMaxStackSize(rest)));
-        }
-        if (rest.getCount() != stack.getCount()) setChanged();
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
     }
 
     @Override

@@ -36,11 +36,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        for (ChatFormatting f : formats) withStyle(f);
-        return this;
-    }
-
     @Override
     public Integer getColor() {
         return color;

@@ -28,10 +28,6 @@ public interface StreamCodec<B, V> {
         return operation.apply(this);
     }
 
-    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-        return of((buf, o) -> encode(buf, from.apply(o)), buf -> to.apply(decode(buf)));
-    }
-
     @FunctionalInterface
     interface CodecOperation<B, S, T> {
         StreamCodec<B, T> apply(StreamCodec<B, S> codec);
@@ -40,10 +36,6 @@ public interface StreamCodec<B, V> {
     interface Function3<A, B, C, R> { R apply(A a, B b, C c); }
 
     interface Function4<A, B, C, D, R> { R apply(A a, B b, C c, D d); }
-
-    interface Function5<A, B, C, D, E, R> { R apply(A a, B b, C c, D d, E e); }
-
-    interface Function6<A, B, C, D, E, F, R> { R apply(A a, B b, C c, D d, E e, F f); }
 
     static <B, C, T1> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> c1, Function<C, T1> g1, Function<T1, C> ctor) {
@@ -78,40 +70,6 @@ public interface StreamCodec<B, V> {
         }, buf -> {
             T1 a = c1.decode(buf); T2 b = c2.decode(buf); T3 c = c3.decode(buf); T4 d = c4.decode(buf);
             return ctor.apply(a, b, c, d);
-        });
-    }
-
-    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            Function5<T1, T2, T3, T4, T5, C> ctor) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v)); c2.encode(buf, g2.apply(v)); c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v)); c5.encode(buf, g5.apply(v));
-        }, buf -> {
-            T1 a = c1.decode(buf); T2 b = c2.decode(buf); T3 c = c3.decode(buf); T4 d = c4.decode(buf); T5 e = c5.decode(buf);
-            return ctor.apply(a, b, c, d, e);
-        });
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
-            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
-            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
-            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
-            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
-            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
-            Function6<T1, T2, T3, T4, T5, T6, C> ctor) {
-        return of((buf, v) -> {
-            c1.encode(buf, g1.apply(v)); c2.encode(buf, g2.apply(v)); c3.encode(buf, g3.apply(v));
-            c4.encode(buf, g4.apply(v)); c5.encode(buf, g5.apply(v)); c6.encode(buf, g6.apply(v));
-        }, buf -> {
-            T1 a = c1.decode(buf); T2 b = c2.decode(buf); T3 c = c3.decode(buf);
-            T4 d = c4.decode(buf); T5 e = c5.decode(buf); T6 f = c6.decode(buf);
-            return ctor.apply(a, b, c, d, e, f);
         });
     }
 }

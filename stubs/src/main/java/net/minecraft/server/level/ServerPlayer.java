@@ -62,11 +62,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         super.closeContainer();
     }
 
-    @Override
-    public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, buf -> {});
-    }
-
     /**
      * Builds the server menu, writes the extra data for the client's copy and tells the client to
      * open it; the menu then keeps the client in step through broadcastChanges.

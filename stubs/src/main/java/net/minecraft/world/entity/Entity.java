@@ -46,10 +46,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
     }
@@ -57,14 +53,6 @@ public abstract class Entity {
     public double distanceToSqr(double ox, double oy, double oz) {
         double dx = x - ox, dy = y - oy, dz = z - oz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Vec3 v) {
-        return distanceToSqr(v.x, v.y, v.z);
-    }
-
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.x, other.y, other.z);
     }
 
     public void setDeltaMovement(double dx, double dy, double dz) {

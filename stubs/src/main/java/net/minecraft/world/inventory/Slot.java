@@ -94,10 +94,6 @@ public class Slot {
         return stack;
     }
 
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
-    }
-
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
         if (!mayPickup(player) || !hasItem()) return Optional.empty();
         ItemStack taken = remove(Math.min(count, decrement));

@@ -16,10 +16,6 @@ public class ModConfigSpec {
         this.values = values;
     }
 
-    public boolean isLoaded() {
-        return !values.isEmpty() && values.get(0).loaded;
-    }
-
     /** Takes the values read from a file ("section.key" to value); missing keys keep their defaults. */
     public void load(Map<String, Object> read) {
         for (ConfigValue<?> value : values) value.load(read.get(value.path));

@@ -3,16 +3,9 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.util.valueproviders.IntProvider;
 
-/** A block (an ore) that gives experience when mined; the stand-in keeps the range only. */
+/** A block (an ore) that gives experience when mined; the stand-in gives none. */
 public class DropExperienceBlock extends Block {
-    private final IntProvider xpRange;
-
     public DropExperienceBlock(IntProvider xpRange, Properties properties) {
         super(properties);
-        this.xpRange = xpRange;
-    }
-
-    public IntProvider xpRange() {
-        return xpRange;
     }
 }

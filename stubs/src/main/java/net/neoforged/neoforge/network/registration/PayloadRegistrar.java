@@ -8,12 +8,6 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 /** Registers payload types with their codec and the handler on the receiving side. */
 public class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         NetworkRegistry.register(type, codec, handler, true);
@@ -24,9 +18,5 @@ public class PayloadRegistrar {
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         NetworkRegistry.register(type, codec, handler, false);
         return this;
-    }
-
-    public String version() {
-        return version;
     }
 }
