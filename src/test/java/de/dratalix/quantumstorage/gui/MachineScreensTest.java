@@ -11,6 +11,7 @@ import de.dratalix.quantumstorage.block.entity.InterfaceBlockEntity;
 import de.dratalix.quantumstorage.block.entity.IoPortBlockEntity;
 import de.dratalix.quantumstorage.block.entity.LevelEmitterBlockEntity;
 import de.dratalix.quantumstorage.block.entity.SecurityTerminalBlockEntity;
+import de.dratalix.quantumstorage.block.entity.SmelterBlockEntity;
 import de.dratalix.quantumstorage.client.QuantumTheme;
 import de.dratalix.quantumstorage.init.ModBlocks;
 
@@ -190,5 +191,19 @@ class MachineScreensTest {
         Gui.clickSlot(screen, 2, 0);
         TestServer.tick(1);
         assertEquals(0, iface.vorgabeSorten());
+    }
+
+    /** Job 35: dirt that the smelter's input refuses stays on the cursor on the client too, as on the server. */
+    @Test
+    void refusedClickIsPutRightOnTheClient() {
+        BlockPos pos = TestServer.area();
+        SmelterScreen screen = placeAndOpen(pos, ModBlocks.QUANTUM_SMELTER_T1, SmelterScreen.class);
+        TestServer.player().getInventory().add(new ItemStack(Items.DIRT, 3));
+        TestServer.tick(1);
+        Gui.clickSlot(screen, Gui.slotWith(screen, 2, Items.DIRT), 0);
+        Gui.clickSlot(screen, 0, 0);
+        assertTrue(((SmelterBlockEntity) TestServer.level().getBlockEntity(pos)).getContainer().getItem(0).isEmpty());
+        assertTrue(screen.getMenu().slots.get(0).getItem().isEmpty(), "client input: " + screen.getMenu().slots.get(0).getItem());
+        assertTrue(screen.getMenu().getCarried().is(Items.DIRT) && screen.getMenu().getCarried().getCount() == 3);
     }
 }

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -39,16 +38,18 @@ class WikiScreenTest {
         return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
-    /** Job 34: the handbook's right-click in the air on the client and the H key open the wiki; H closes it. */
+    /** Job 34: the handbook's right-click in the air and the H key open the wiki; H closes it. */
     @Test
     void handbookAndKeyOpenTheWiki() {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer player = mc.player;
-        ItemStack book = new ItemStack(ModItems.HANDBOOK.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, book);
-        // What the client's game mode does on a right-click into the air: the item's use in the client world.
-        assertTrue(book.getItem().use(mc.level, player, InteractionHand.MAIN_HAND).getResult().consumesAction());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HANDBOOK.get()));
+        TestServer.player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HANDBOOK.get()));
+        // A right-click into the air: the book's use on the client, then on the server, which keeps the book.
+        assertTrue(mc.gameMode.useItem(player, InteractionHand.MAIN_HAND).consumesAction());
         assertInstanceOf(WikiScreen.class, mc.screen);
+        assertTrue(TestServer.player().getMainHandItem().is(ModItems.HANDBOOK.get()));
+        TestServer.player().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 
         Gui.key(GLFW.GLFW_KEY_H);
         assertNull(mc.screen, "H closes the open handbook");
@@ -57,19 +58,6 @@ class WikiScreenTest {
         assertInstanceOf(WikiScreen.class, mc.screen, "H opens it on the next client tick");
         Gui.key(GLFW.GLFW_KEY_ESCAPE);
         assertNull(mc.screen);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-    }
-
-    /** Job 34: the server side of the handbook's use opens nothing on the client and keeps the book. */
-    @Test
-    void serverUseOpensNothing() {
-        ItemStack book = new ItemStack(ModItems.HANDBOOK.get());
-        var player = TestServer.player();
-        player.setItemInHand(InteractionHand.MAIN_HAND, book);
-        InteractionResult result = player.gameMode.useItem(player, player.level(), book, InteractionHand.MAIN_HAND);
-        assertTrue(result.consumesAction());
-        assertNull(Minecraft.getInstance().screen);
-        assertTrue(player.getMainHandItem().is(ModItems.HANDBOOK.get()));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 

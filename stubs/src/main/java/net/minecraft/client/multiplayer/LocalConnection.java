@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -24,9 +26,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -96,12 +100,25 @@ public class LocalConnection implements ClientPacketListener {
         MenuScreens.openScreen(type, menu, p.title());
     }
 
+    /**
+     * The server does the click; what the client reported is taken as what it shows, so the changes
+     * sent afterwards put every slot and the carried stack where the server has them.
+     */
     @Override
-    public void sendContainerClick(int containerId, int slotId, int button, ClickType clickType) {
+    public void sendContainerClick(int containerId, int slotId, int button, ClickType clickType, ItemStack carried, Int2ObjectMap<ItemStack> changedSlots) {
         AbstractContainerMenu menu = serverPlayer.containerMenu;
         if (menu.containerId != containerId || !menu.isValidSlotIndex(slotId)) return;
+        menu.suppressRemoteUpdates();
         menu.clicked(slotId, button, clickType, serverPlayer);
+        menu.resumeRemoteUpdates();
+        changedSlots.forEach(menu::setRemoteSlot);
+        menu.setRemoteCarried(carried);
         menu.broadcastChanges();
+    }
+
+    @Override
+    public void sendUseItem(InteractionHand hand) {
+        serverPlayer.gameMode.useItem(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand);
     }
 
     @Override

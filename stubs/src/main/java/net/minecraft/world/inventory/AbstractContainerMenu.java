@@ -30,6 +30,7 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private int stateId;
     private Consumer<Object> synchronizer;
+    private boolean suppressRemoteUpdates;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -253,8 +254,9 @@ public abstract class AbstractContainerMenu {
         this.synchronizer = synchronizer;
     }
 
-    /** Sends every slot, data slot and the carried stack that changed since the last call. */
+    /** Sends every slot, data slot and the carried stack that changed since the last call (none while a click is handled). */
     public void broadcastChanges() {
+        if (suppressRemoteUpdates) return;
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
             if (!ItemStack.matches(remoteSlots.get(i), now)) {
@@ -295,6 +297,19 @@ public abstract class AbstractContainerMenu {
     /** What the server believes the client shows in a slot. */
     public void setRemoteSlot(int slot, ItemStack stack) {
         remoteSlots.set(slot, stack.copy());
+    }
+
+    /** What the server believes the client carries. */
+    public void setRemoteCarried(ItemStack stack) {
+        remoteCarried = stack.copy();
+    }
+
+    public void suppressRemoteUpdates() {
+        suppressRemoteUpdates = true;
+    }
+
+    public void resumeRemoteUpdates() {
+        suppressRemoteUpdates = false;
     }
 
     /** Client side: a slot's content sent by the server. */
