@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.dratalix.quantumstorage.Gui;
 import de.dratalix.quantumstorage.TestServer;
 import de.dratalix.quantumstorage.api.crafting.PatternData;
+import de.dratalix.quantumstorage.api.crafting.PatternType;
 import de.dratalix.quantumstorage.block.entity.PatternEncoderBlockEntity;
 import de.dratalix.quantumstorage.init.ModBlocks;
 import de.dratalix.quantumstorage.init.ModItems;
@@ -14,6 +15,7 @@ import de.dratalix.quantumstorage.item.PatternItem;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
@@ -137,5 +139,35 @@ class PatternEncoderScreenTest {
         assertTrue(encoder.getGrid().getItem(4).isEmpty(), "the other slots are cleared");
         assertTrue(screen.getMenu().slots.get(0).isActive());
         assertTrue(!screen.getMenu().slots.get(4).isActive(), "hidden on the client");
+    }
+
+    /** Job 27: three and four presses of the type button give smoker and stonecutter patterns from their recipes. */
+    @Test
+    void encodesSmokerAndStonecutterPatterns() {
+        BlockPos pos = TestServer.area();
+        PatternEncoderScreen screen = openWithMaterials(pos);
+        for (Item item : new Item[]{ModItems.PATTERN.get(), Items.BEEF, Items.STONE}) TestServer.player().getInventory().add(new ItemStack(item));
+        TestServer.tick(1);
+        Gui.clickSlot(screen, Gui.slotWith(screen, PLAYER, ModItems.PATTERN.get()), 0);
+        Gui.clickSlot(screen, BLANK, 0);
+        PatternEncoderBlockEntity encoder = (PatternEncoderBlockEntity) TestServer.level().getBlockEntity(pos);
+        Object[][] cases = {{3, Items.BEEF, PatternType.RAEUCHEROFEN, Items.COOKED_BEEF}, {1, Items.STONE, PatternType.STEINSAEGE, Items.STONE_BRICKS}};
+        for (int n = 0; n < cases.length; n++) {
+            Object[] c = cases[n];
+            for (int i = 0; i < (int) c[0]; i++) Gui.press(screen, "ART");
+            int input = Gui.slotWith(screen, PLAYER, (Item) c[1]);
+            Gui.clickSlot(screen, input, 0);
+            Gui.clickSlot(screen, 0, 0);
+            Gui.clickSlot(screen, input, 0);
+            Gui.press(screen, "SCHREIBEN");
+            TestServer.tick(1);
+            assertEquals("ART: " + ((PatternType) c[2]).label(), Gui.widget(screen, "ART").getMessage().getString());
+            PatternData data = PatternItem.dataOf(encoder.getOutput().getItem(0));
+            assertEquals(c[2], data.type());
+            assertTrue(data.result().is((Item) c[3]), "written: " + data.result());
+            assertTrue(data.inputs().get(0).is((Item) c[1]));
+            Gui.clickSlot(screen, OUTPUT, 0);
+            Gui.clickSlot(screen, PLAYER + 35 - n, 0);
+        }
     }
 }

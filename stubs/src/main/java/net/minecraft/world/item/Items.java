@@ -18,6 +18,7 @@ public final class Items {
 
     public static final Item AIR = block(Blocks.AIR);
     public static final Item STONE = block(Blocks.STONE);
+    public static final Item STONE_BRICKS = block(Blocks.STONE_BRICKS);
     public static final Item COBBLESTONE = block(Blocks.COBBLESTONE);
     public static final Item DIRT = block(Blocks.DIRT);
     public static final Item SAND = block(Blocks.SAND);
@@ -35,6 +36,8 @@ public final class Items {
     public static final Item IRON_INGOT = item("iron_ingot", new Item(new Item.Properties()));
     public static final Item GOLD_INGOT = item("gold_ingot", new Item(new Item.Properties()));
     public static final Item COPPER_INGOT = item("copper_ingot", new Item(new Item.Properties()));
+    public static final Item BEEF = item("beef", new Item(new Item.Properties()));
+    public static final Item COOKED_BEEF = item("cooked_beef", new Item(new Item.Properties()));
     public static final Item RAW_IRON = item("raw_iron", new Item(new Item.Properties()));
     public static final Item RAW_GOLD = item("raw_gold", new Item(new Item.Properties()));
     public static final Item RAW_COPPER = item("raw_copper", new Item(new Item.Properties()));

@@ -20,7 +20,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Recipes by type, read from the recipe JSON files (shaped, shapeless, smelting, blasting). */
+/** Recipes by type, read from the recipe JSON files (shaped, shapeless, smelting, blasting, smoking, stonecutting). */
 public class RecipeManager {
     private final Map<RecipeType<?>, List<RecipeHolder<?>>> byType = new LinkedHashMap<>();
     private final Map<ResourceLocation, RecipeHolder<?>> byId = new LinkedHashMap<>();
@@ -63,13 +63,17 @@ public class RecipeManager {
                 for (JsonElement e : json.getAsJsonArray("ingredients")) ingredients.add(ingredient(e));
                 return new ShapelessRecipe(ingredients, result(json.get("result")));
             }
-            case "minecraft:smelting", "minecraft:blasting" -> {
+            case "minecraft:smelting", "minecraft:blasting", "minecraft:smoking" -> {
                 Ingredient in = ingredient(json.get("ingredient"));
                 ItemStack out = result(json.get("result"));
                 float xp = json.has("experience") ? json.get("experience").getAsFloat() : 0;
                 boolean smelting = type.equals("minecraft:smelting");
                 int time = json.has("cookingtime") ? json.get("cookingtime").getAsInt() : smelting ? 200 : 100;
-                return smelting ? new SmeltingRecipe(in, out, xp, time) : new BlastingRecipe(in, out, xp, time);
+                if (smelting) return new SmeltingRecipe(in, out, xp, time);
+                return type.equals("minecraft:blasting") ? new BlastingRecipe(in, out, xp, time) : new SmokingRecipe(in, out, xp, time);
+            }
+            case "minecraft:stonecutting" -> {
+                return new StonecutterRecipe(ingredient(json.get("ingredient")), result(json.get("result")));
             }
             default -> {
                 return null;

@@ -6,8 +6,8 @@ public final class RecipeType<T extends Recipe<?>> {
     public static final RecipeType<CraftingRecipe> CRAFTING = new RecipeType<>("minecraft:crafting");
     public static final RecipeType<SmeltingRecipe> SMELTING = new RecipeType<>("minecraft:smelting");
     public static final RecipeType<BlastingRecipe> BLASTING = new RecipeType<>("minecraft:blasting");
-    public static final RecipeType<AbstractCookingRecipe> SMOKING = new RecipeType<>("minecraft:smoking");
-    public static final RecipeType<Recipe<SingleRecipeInput>> STONECUTTING = new RecipeType<>("minecraft:stonecutting");
+    public static final RecipeType<SmokingRecipe> SMOKING = new RecipeType<>("minecraft:smoking");
+    public static final RecipeType<StonecutterRecipe> STONECUTTING = new RecipeType<>("minecraft:stonecutting");
 
     private final String id;
 
