@@ -36,7 +36,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private volatile boolean running = true;
-    private int tickCount;
 
     /** The overworld's features (its ores) are placed in the overworld only. */
     public MinecraftServer(RegistryAccess registryAccess, RecipeManager recipeManager, List<PlacedFeature> overworldFeatures,
@@ -103,7 +102,6 @@ public class MinecraftServer {
 
     /** One server tick: ServerTickEvent.Pre, every level, ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : levels.values()) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

@@ -23,10 +23,6 @@ public class ModConfigSpec {
         this.sectionComments = sectionComments;
     }
 
-    public boolean isLoaded() {
-        return !values.isEmpty() && values.get(0).loaded;
-    }
-
     /** Sets each missing or invalid value to its default and puts every comment on its value or section. */
     public void correct(CommentedConfig config) {
         for (ConfigValue<?> value : values) {
