@@ -52,11 +52,11 @@ public final class OreToDust {
         // Misses are cached as EMPTY too. So null means "never looked up", and items without dust
         // are only looked up once.
         ItemStack hit = CACHE.get(in.getItem());
-        if (hit != null) return hit;
+        if (hit != null) return hit.copy();
         ItemStack found = lookUp(in);
         // The key is the Item alone, so stack components never change the result.
         CACHE.put(in.getItem(), found);
-        return found;
+        return found.copy();
     }
 
     /** Laesst sich das Stueck zu Staub pressen? */
