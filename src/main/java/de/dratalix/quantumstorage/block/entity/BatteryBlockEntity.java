@@ -111,6 +111,7 @@ public class BatteryBlockEntity extends BlockEntity implements IStatusProvider, 
             // Whatever the target refused in the real transfer goes back into the buffer, so no FE
             // is lost.
             if (moved < taken) energy.receiveEnergy(taken - moved, false);
+            if (moved > 0) setChanged();
         }
     }
 
