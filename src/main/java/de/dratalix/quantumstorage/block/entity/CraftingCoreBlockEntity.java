@@ -172,7 +172,7 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
         // fields unchanged.
         steps.clear();
         steps.addAll(plan.steps());
-        buffer.clear();
+        returnBuffer();
         target = wanted;
         targetAmount = amount;
         nextStep = 0;
@@ -189,9 +189,10 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
         // Buffered items go back to the network before the job fields are reset.
         if (level != null && !level.isClientSide()) {
             returnBuffer();
+        } else {
+            buffer.clear();
         }
         steps.clear();
-        buffer.clear();
         target = null;
         targetAmount = 0;
         nextStep = 0;
@@ -470,8 +471,16 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        // An idle core writes no job data. loadAdditional clears its fields first, so such a save
-        // loads as idle.
+        ListTag buf = new ListTag();
+        for (var entry : buffer.object2LongEntrySet()) {
+            CompoundTag one = new CompoundTag();
+            one.put("Key", entry.getKey().save(registries));
+            one.putLong("Count", entry.getLongValue());
+            buf.add(one);
+        }
+        tag.put("Buffer", buf);
+        // An idle core writes only its leftover buffer and no job data. loadAdditional clears its
+        // fields first, so such a save loads as idle.
         if (target == null) {
             return;
         }
@@ -494,14 +503,6 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
             list.add(one);
         }
         tag.put("Steps", list);
-        ListTag buf = new ListTag();
-        for (var entry : buffer.object2LongEntrySet()) {
-            CompoundTag one = new CompoundTag();
-            one.put("Key", entry.getKey().save(registries));
-            one.putLong("Count", entry.getLongValue());
-            buf.add(one);
-        }
-        tag.put("Buffer", buf);
     }
 
     /**
@@ -514,6 +515,14 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
         buffer.clear();
         target = null;
         besteller = null;
+        ListTag buf = tag.getList("Buffer", Tag.TAG_COMPOUND);
+        for (int i = 0; i < buf.size(); i++) {
+            CompoundTag one = buf.getCompound(i);
+            // Entries with unreadable keys are dropped, and addTo sums counts if a key appears
+            // twice.
+            StorageKey.load(one.get("Key"), registries)
+                    .ifPresent(key -> buffer.addTo(key, one.getLong("Count")));
+        }
         if (!tag.contains("Target")) {
             return;
         }
@@ -534,14 +543,6 @@ public class CraftingCoreBlockEntity extends BlockEntity implements INetworkNode
             PatternData.CODEC.parse(registries.createSerializationContext(NbtOps.INSTANCE), one.get("Pattern"))
                     .resultOrPartial(err -> { })
                     .ifPresent(pattern -> steps.add(new CraftingPlan.Step(pattern, one.getInt("Times"))));
-        }
-        ListTag buf = tag.getList("Buffer", Tag.TAG_COMPOUND);
-        for (int i = 0; i < buf.size(); i++) {
-            CompoundTag one = buf.getCompound(i);
-            // Entries with unreadable keys are dropped, and addTo sums counts if a key appears
-            // twice.
-            StorageKey.load(one.get("Key"), registries)
-                    .ifPresent(key -> buffer.addTo(key, one.getLong("Count")));
         }
     }
 }

@@ -150,6 +150,25 @@ class CraftingCoreBlockEntityTest {
         assertEquals(before, s.wood(), "nothing runs after the cancel");
     }
 
+    /** Job 28: what a cancel cannot hand back to a network without room stays in the core and goes back with its next job. */
+    @Test
+    void cancelWithoutRoomKeepsTheBuffer() {
+        Setup s = build(ModBlocks.CRAFT_STORAGE_T5);
+        for (int i = 0; i < 4; i++) s.net().insert(new ItemStack(Items.OAK_LOG, 64));
+        long before = s.wood();
+        assertNull(s.core().startJob(STICK, 1024));
+        TestServer.tick(1);
+        DriveRackBlockEntity rack = (DriveRackBlockEntity) s.level().getBlockEntity(s.ctrl().above());
+        ItemStack card = rack.removeCard();
+        s.core().cancelJob();
+        rack.insertCard(card);
+        TestServer.tick(1);
+        Setup again = new Setup(s.level(), s.ctrl(), NetworkManager.networkAt(s.level(), s.ctrl()), s.core());
+        assertNull(again.core().startJob(STICK, 4));
+        tickWhileBusy(again, 200);
+        assertEquals(before, again.wood());
+    }
+
     /** Job 28: a furnace step (weight 4) runs on a T1 assembler (1 step/s) once enough ticks have added up its share. */
     @Test
     void heavyStepRunsOnSlowAssembler() {
