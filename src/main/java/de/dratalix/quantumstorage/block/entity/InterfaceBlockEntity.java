@@ -156,7 +156,7 @@ public class InterfaceBlockEntity extends BlockEntity implements INetworkNode, I
             ItemStack soll = vorgabe.getItem(v);
             if (soll.isEmpty()) continue;
             // Stock is summed across all slots. Wanting 64 with 40 stored fetches 24.
-            int fehlt = soll.getCount() - zaehleImLager(soll);
+            int fehlt = sollMenge(soll) - zaehleImLager(soll);
             if (fehlt <= 0) continue;
 
             // The network may return fewer items than asked for, or none.

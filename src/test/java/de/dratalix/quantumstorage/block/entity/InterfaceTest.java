@@ -66,4 +66,19 @@ class InterfaceTest {
         assertEquals(16, count(outside, Items.COAL), "20 beyond the target go to the network");
         assertEquals(20, net.getAmount(key(Items.COAL)));
     }
+
+    /** Job 18: two target lines of one sort add up, and the refill fetches the sum. */
+    @Test
+    void twoLinesOfOneSortAddUp() {
+        BlockPos ctrl = TestServer.area();
+        StorageNetwork net = BusJobsTest.network(ctrl);
+        InterfaceBlockEntity ifc = place(ctrl.east());
+        IItemHandler outside = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, ctrl.east(), Direction.EAST);
+        net.insert(new ItemStack(Items.COAL, 64));
+        ifc.setVorgabe(0, new ItemStack(Items.COAL, 16));
+        ifc.setVorgabe(1, new ItemStack(Items.COAL, 16));
+        TestServer.tick(10);
+        assertEquals(32, count(outside, Items.COAL));
+        assertEquals(32, net.getAmount(key(Items.COAL)));
+    }
 }
