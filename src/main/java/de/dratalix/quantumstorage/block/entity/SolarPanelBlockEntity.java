@@ -80,6 +80,7 @@ public class SolarPanelBlockEntity extends BlockEntity implements IStatusProvide
             SolarPanelBlockEntity be) {
         // Generation runs first, so energy made this tick can already be pushed out in the same
         // tick. Field balancing runs after the push, every SPREAD_INTERVAL ticks.
+        int before = be.energy.getEnergyStored();
         int produced = be.currentOutput(level, pos);
         if (produced > 0) {
             be.energy.generate(produced);
@@ -89,6 +90,7 @@ public class SolarPanelBlockEntity extends BlockEntity implements IStatusProvide
             be.sinceSpread = 0;
             be.spreadAcrossField(level, pos);
         }
+        if (be.energy.getEnergyStored() != before) be.setChanged();
     }
 
     // ----------------------------------------------------------------------
