@@ -82,13 +82,13 @@ public class SuctionPlaneBlockEntity extends BusBlockEntity {
                 continue;
             }
 
-            // Setting the shrunk stack back on the entity passes the new count on. An empty drop
-            // is discarded instead.
+            // Setting a copy of the shrunk stack back on the entity passes the new count on. An
+            // empty drop is discarded instead.
             stack.shrink(wirklich);
             if (stack.isEmpty()) {
                 drop.discard();
             } else {
-                drop.setItem(stack);
+                drop.setItem(stack.copy());
             }
             moved += wirklich;
         }
