@@ -238,6 +238,8 @@ public class TankBlockEntity extends BlockEntity implements IStatusProvider, INe
         super.loadAdditional(tag, registries);
         if (tag.contains("Fluid")) {
             tank.readFromNBT(registries, tag.getCompound("Fluid"));
+        } else {
+            tank.setFluid(FluidStack.EMPTY);
         }
         sides.load(tag);
     }
