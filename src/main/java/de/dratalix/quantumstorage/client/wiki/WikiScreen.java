@@ -93,7 +93,7 @@ public class WikiScreen extends Screen {
 		QuantumTheme.section(g, inhaltX, inhaltY, inhaltW, inhaltH);
 
 		// Buttons are drawn above the panel but before the clipped content.
-		super.render(g, mouseX, mouseY, partialTick); // Kapitel-Buttons
+		for (QuantumButton b : tabs) b.render(g, mouseX, mouseY, partialTick); // Kapitel-Buttons
 
 		g.enableScissor(inhaltX, inhaltY, inhaltX + inhaltW, inhaltY + inhaltH);
 		int y = inhaltY + 2 - scroll;

@@ -1,6 +1,7 @@
 package de.dratalix.quantumstorage.client.wiki;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dratalix.quantumstorage.Gui;
 import de.dratalix.quantumstorage.TestServer;
+import de.dratalix.quantumstorage.client.QuantumTheme;
 import de.dratalix.quantumstorage.init.ModItems;
 
 import java.awt.image.BufferedImage;
@@ -76,5 +78,17 @@ class WikiScreenTest {
         Gui.key(GLFW.GLFW_KEY_H);
         TestServer.tick(1);
         assertArrayEquals(settings, pixels(Gui.render(mc.screen)), "reopened on the last chapter");
+    }
+
+    /** Job 34: the handbook's panel edge keeps its colour, with no second darkening drawn over it. */
+    @Test
+    void panelIsDrawnOverTheBackground() {
+        Minecraft mc = Minecraft.getInstance();
+        Gui.key(GLFW.GLFW_KEY_H);
+        TestServer.tick(1);
+        int panelW = Math.min(mc.screen.width - 40, 440);
+        int panelH = Math.min(mc.screen.height - 40, 280);
+        BufferedImage image = Gui.render(mc.screen);
+        assertEquals(QuantumTheme.PANEL_EDGE, image.getRGB((mc.screen.width - panelW) / 2 * 2, (mc.screen.height / 2) * 2));
     }
 }
