@@ -293,7 +293,7 @@ public final class BenchRunner {
     }
 
     /**
-     * ops must be positive: the per-op averages divide by ops, and long division by zero throws
+     * The per-op averages divide by ops, taken as at least 1, since long division by zero throws
      * ArithmeticException.
      */
     public static List<String> measure(ServerLevel level, int ops) {
@@ -354,8 +354,8 @@ public final class BenchRunner {
                 + (fundorte.isEmpty() ? "(falsch!)" : "(richtig)"));
         out.add("Fundort: hoechstens 8 Treffer, bekommen " + fundorte.size() + " "
                 + (fundorte.size() <= 8 ? "(richtig)" : "(falsch!)"));
-        out.add("Einlagern: " + us(insertNs / ops) + " us/Op  (" + ops + " Ops = " + ms(insertNs) + " ms)");
-        out.add("Auslagern: " + us(extractNs / ops) + " us/Op  (" + ops + " Ops = " + ms(extractNs) + " ms)");
+        out.add("Einlagern: " + us(insertNs / Math.max(1, ops)) + " us/Op  (" + ops + " Ops = " + ms(insertNs) + " ms)");
+        out.add("Auslagern: " + us(extractNs / Math.max(1, ops)) + " us/Op  (" + ops + " Ops = " + ms(extractNs) + " ms)");
         out.add("Zum Vergleich: ein Server-Tick dauert 50 ms.");
         return out;
     }

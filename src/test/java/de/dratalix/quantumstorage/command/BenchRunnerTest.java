@@ -38,6 +38,8 @@ class BenchRunnerTest {
         assertTrue(measured.stream().anyMatch(l -> l.contains("Einlagern: ")) && measured.stream().anyMatch(l -> l.contains("(richtig)")),
                 String.join("\n", measured));
         assertFalse(measured.stream().anyMatch(l -> l.contains("falsch")), String.join("\n", measured));
+        // QSBENCH=...,0 reaches measure without the command's range check.
+        assertTrue(BenchRunner.measure(TestServer.get().overworld(), 0).stream().anyMatch(l -> l.contains("Einlagern: ")));
         assertTrue(run(4, "qsbench clear").get(0).contains("Bloecke entfernt"));
         assertTrue(run(4, "qsbench info").get(0).contains("Erst setup ausfuehren"));
     }
