@@ -180,6 +180,7 @@ public class BusMenu extends AbstractContainerMenu {
         // Leerer Cursor: Menge anpassen; Rechtsklick ohne Menge entfernt den Filter.
         // Shift-Klick aendert in 16er-Schritten.
         if (bus.filterAt(slot).isEmpty()) return;
+        if (type != ClickType.PICKUP && type != ClickType.QUICK_MOVE) return;
         // A shift-click, which arrives as QUICK_MOVE, steps by 16.
         int step = type == ClickType.QUICK_MOVE ? 16 : 1;
         int current = bus.stockAt(slot);
