@@ -25,13 +25,13 @@ public class CellWorkbenchScreen extends AbstractContainerScreen<CellWorkbenchMe
     protected void init() {
         super.init();
         // Zwei Knoepfe, die nur die Aktion an den Server schicken.
-        this.addRenderableWidget(new QuantumButton(leftPos + 8, topPos + 80, 100, 14,
+        this.addRenderableWidget(new QuantumButton(leftPos + 8, topPos + 78, 100, 14,
                 Component.literal("AUS INHALT UEBERNEHMEN"),
                 () -> PacketDistributor.sendToServer(
                         new WorkbenchActionPayload(menu.containerId, 0))));
         // Only the container id and an action code are sent: 0 for "take over from contents", 1
         // for "clear". The server carries out the action, and the client changes nothing itself.
-        this.addRenderableWidget(new QuantumButton(leftPos + 112, topPos + 80, 56, 14,
+        this.addRenderableWidget(new QuantumButton(leftPos + 112, topPos + 78, 56, 14,
                 Component.literal("LEEREN"),
                 () -> PacketDistributor.sendToServer(
                         new WorkbenchActionPayload(menu.containerId, 1))));
@@ -71,7 +71,7 @@ public class CellWorkbenchScreen extends AbstractContainerScreen<CellWorkbenchMe
                 : n + " von 9 Sorten festgelegt";
         g.drawString(font, text, x + 8, y + 66, n > 0 ? 0xFF00E5FF : 0xFF6F93A3, false);
 
-        QuantumTheme.label(g, font, "INVENTAR", x + 8, y + 88, x + 168);
+        QuantumTheme.label(g, font, "INVENTAR", x + 8, y + 92, x + 168);
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
                 QuantumTheme.slot(g, x + 8 + col * 18, y + 100 + row * 18);
