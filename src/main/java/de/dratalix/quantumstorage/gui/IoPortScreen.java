@@ -130,9 +130,9 @@ public class IoPortScreen extends AbstractContainerScreen<IoPortMenu> {
         g.fill(x + 1, y + 1, x + width - 1, y + 5, laeuft ? 0xFF0E7B8F : 0xFF04080B);
         // Der Kopf: drei Stufen spitz nach rechts.
         for (int i = 0; i < 3; i++) {
-            // Row i and its mirror row 5-i each get 3-i pixels beyond the end of the body.
-            g.fill(x + width, y + i, x + width + (3 - i), y + i + 1, 0xFF04080B);
-            g.fill(x + width, y + 5 - i, x + width + (3 - i), y + 6 - i, 0xFF04080B);
+            // Row i and its mirror row 5-i each get i+1 pixels beyond the end of the body.
+            g.fill(x + width, y + i, x + width + (i + 1), y + i + 1, 0xFF04080B);
+            g.fill(x + width, y + 5 - i, x + width + (i + 1), y + 6 - i, 0xFF04080B);
         }
     }
 
