@@ -108,7 +108,7 @@ public class PatternEncoderScreen extends AbstractContainerScreen<PatternEncoder
         String message = menu.lastMessage();
         // A null message draws nothing.
         if (message != null) {
-            g.drawString(font, message, x + 8, y + 100, 0xFFE06C6C, false);
+            g.drawString(font, message, x + 168 - font.width(message), y + 100, 0xFFE06C6C, false);
         }
 
         // ---------- Spielerinventar ----------
