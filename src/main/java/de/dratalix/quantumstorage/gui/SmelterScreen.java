@@ -54,11 +54,11 @@ public class SmelterScreen extends AbstractContainerScreen<SmelterMenu> {
         // 0.5 gives 19 px, and 1.0 fills all 38.
         int done = Math.round(this.menu.progress() * (barW - 2));
         if (done > 0) g.fill(barX + 1, barY + 1, barX + 1 + done, barY + 9, 0xFF0E7B8F);
-        // Arrow tip: rows 0..4 and 9..5 are drawn 5 down to 1 px wide to the right of the bar,
+        // Arrow tip: rows 0..4 and 9..5 are drawn 1 up to 5 px wide to the right of the bar,
         // forming a triangle pointing at the output slot.
         for (int i = 0; i < 5; i++) {
-            g.fill(barX + barW, barY + i, barX + barW + (5 - i), barY + i + 1, 0xFF04080B);
-            g.fill(barX + barW, barY + 9 - i, barX + barW + (5 - i), barY + 10 - i, 0xFF04080B);
+            g.fill(barX + barW, barY + i, barX + barW + (i + 1), barY + i + 1, 0xFF04080B);
+            g.fill(barX + barW, barY + 9 - i, barX + barW + (i + 1), barY + 10 - i, 0xFF04080B);
         }
 
         // Energieleiste
