@@ -923,6 +923,12 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
+        int stufe = fill ? 2 : 1;
+        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, stufe))
+        {
+            Sicherheit.abweisen(serverPlayer, stufe);
+            return;
+        }
         StorageNetwork network = NetworkStorage.networkAt(netzWelt(), terminalPos);
         if (network == null)
         {
@@ -1211,6 +1217,11 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         // Aus dem Inventar: ins Netz
         if (!player.level().isClientSide() && terminalPos != null)
         {
+            if (player instanceof ServerPlayer sp && !Sicherheit.darf(netzWelt(), terminalPos, sp, 1))
+            {
+                Sicherheit.abweisen(sp, 1);
+                return ItemStack.EMPTY;
+            }
             ItemStack remainder = NetworkStorage.insert(netzWelt(), terminalPos, inSlot.copy());
             if (remainder.getCount() != inSlot.getCount())
             {

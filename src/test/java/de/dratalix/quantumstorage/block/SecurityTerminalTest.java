@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import de.dratalix.quantumstorage.TestServer;
 import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.block.entity.ControllerBlockEntity;
+import de.dratalix.quantumstorage.block.entity.DriveRackBlockEntity;
 import de.dratalix.quantumstorage.block.entity.SecurityTerminalBlockEntity;
 import de.dratalix.quantumstorage.gui.BusMenu;
 import de.dratalix.quantumstorage.gui.SecurityMenu;
@@ -16,7 +17,9 @@ import de.dratalix.quantumstorage.network.payload.SecurityTogglePayload;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -101,5 +104,25 @@ class SecurityTerminalTest {
         assertNull(opens(FakePlayerFactory.getMinecraft(TestServer.level()), ctrl.east()));
         assertSame(TerminalMenu.class, opens(operator, ctrl.east()));
         assertSame(SecurityMenu.class, opens(operator, ctrl.above()));
+    }
+
+    /** Job 12: a guest who may take but not store opens the terminal, and a shift-click from the inventory stores nothing. */
+    @Test
+    void shiftClickNeedsTheRightToStore() {
+        BlockPos ctrl = TestServer.area();
+        SecurityTerminalBlockEntity terminal = build(ctrl);
+        TestServer.level().setBlock(ctrl.below(), ModBlocks.DRIVE_RACK_T1.get().defaultBlockState(), 3);
+        ((DriveRackBlockEntity) TestServer.level().getBlockEntity(ctrl.below())).insertCard(new ItemStack(ModItems.CARD_256K.get()));
+        terminal.schalte(Rechte.EINLAGERN);
+        ServerPlayer guest = FakePlayerFactory.getMinecraft(TestServer.level());
+        guest.getInventory().setItem(9, new ItemStack(Items.STONE, 10));
+        guest.closeContainer();
+        TestServer.useOn(guest, ctrl.east(), Direction.UP, ItemStack.EMPTY);
+        TerminalMenu menu = assertInstanceOf(TerminalMenu.class, guest.containerMenu);
+        int slot = 0;
+        while (menu.getSlot(slot).container != guest.getInventory() || menu.getSlot(slot).getSlotIndex() != 9) slot++;
+        menu.clicked(slot, 0, ClickType.QUICK_MOVE, guest);
+        assertEquals(10, guest.getInventory().getItem(9).getCount());
+        guest.closeContainer();
     }
 }
