@@ -1672,7 +1672,7 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
             LayoutStore.save(playerId, hasCraft, layout);
         }
         // Closing through setPanel sends the view payload that switches these views off.
-        if (panel == Panel.AUT || panel == Panel.FLU) {
+        if (panel == Panel.AUT || panel == Panel.FLU || panel == Panel.AUFT) {
             setPanel(Panel.NONE);
         }
         saveSettings();
