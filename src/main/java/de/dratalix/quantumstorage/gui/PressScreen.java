@@ -53,10 +53,10 @@ public class PressScreen extends AbstractContainerScreen<PressMenu> {
         }
         // Pfeilspitze am rechten Ende des Balkens
         for (int i = 0; i < 5; i++) {
-            // Rows i and 9 - i mirror each other with widths of 5 - i px, so the shape reaches 5
+            // Rows i and 9 - i mirror each other with widths of i + 1 px, so the shape reaches 5
             // px past the bar.
-            g.fill(barX + barW, barY + i, barX + barW + (5 - i), barY + i + 1, 0xFF04080B);
-            g.fill(barX + barW, barY + 9 - i, barX + barW + (5 - i), barY + 10 - i, 0xFF04080B);
+            g.fill(barX + barW, barY + i, barX + barW + (i + 1), barY + i + 1, 0xFF04080B);
+            g.fill(barX + barW, barY + 9 - i, barX + barW + (i + 1), barY + 10 - i, 0xFF04080B);
         }
         String faktor = menu.yield() + "x";
         int faktorW = font.width(faktor);
