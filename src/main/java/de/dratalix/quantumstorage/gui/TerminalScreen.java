@@ -1173,7 +1173,6 @@ public class TerminalScreen extends AbstractContainerScreen<TerminalMenu> {
         // before anything is drawn because renderStorage, cellIndexAt and the page info all read
         // the same indices.
         rebuildVisible();
-        renderBackground(g, mouseX, mouseY, partialTick);
         // Storage and panels are drawn after super.render so they appear on top of the background
         // and slots.
         super.render(g, mouseX, mouseY, partialTick);
