@@ -115,7 +115,7 @@ public class BurnerBlockEntity extends BlockEntity implements IStatusProvider, I
                 level.setBlock(pos, state.setValue(BurnerBlock.LIT, burning), 3);
             }
         }
-        // Marked dirty only when burning starts or stops.
+        // Also marked dirty when burning starts or stops.
         if (wasBurning != burning) be.setChanged();
     }
 
@@ -175,6 +175,7 @@ public class BurnerBlockEntity extends BlockEntity implements IStatusProvider, I
                 // refund step is needed.
                 energy.extractEnergy(moved, false);
                 available -= moved;
+                setChanged();
             }
         }
     }
