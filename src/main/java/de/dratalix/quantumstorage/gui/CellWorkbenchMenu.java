@@ -95,7 +95,7 @@ public class CellWorkbenchMenu extends AbstractContainerMenu {
     public void clicked(int slotId, int button, ClickType type, Player player) {
         // Geistslots behandeln wir selbst - der Rest geht an die normale Logik
         if (slotId >= GHOST_START && slotId < GHOST_END) {
-            handleGhostClick(slotId - GHOST_START);
+            if (type == ClickType.PICKUP || type == ClickType.QUICK_MOVE) handleGhostClick(slotId - GHOST_START);
             return;
         }
         super.clicked(slotId, button, type, player);

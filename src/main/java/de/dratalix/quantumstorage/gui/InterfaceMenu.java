@@ -77,7 +77,7 @@ public class InterfaceMenu extends AbstractContainerMenu {
     public void clicked(int slotId, int button, ClickType type, Player player) {
         // Geistslots behandeln wir selbst - der Rest geht an die normale Logik
         if (slotId >= 0 && slotId < VORGABE_END) {
-            handleGhostClick(slotId);
+            if (type == ClickType.PICKUP || type == ClickType.QUICK_MOVE) handleGhostClick(slotId);
             return;
         }
         super.clicked(slotId, button, type, player);

@@ -199,12 +199,12 @@ public class LevelEmitterMenu extends AbstractContainerMenu {
             if (emitter == null) {
                 return;
             }
-            // The cursor stack is only read, never taken. An empty cursor clears the filter with
-            // any button except the left one.
+            // The cursor stack is only read, never taken. An empty cursor clears the filter with a
+            // click of any button except the left one.
             ItemStack carried = getCarried();
             if (!carried.isEmpty()) {
                 emitter.setFilter(carried);
-            } else if (button != 0) {
+            } else if (button != 0 && (input == ClickType.PICKUP || input == ClickType.QUICK_MOVE)) {
                 emitter.setFilter(ItemStack.EMPTY);
             }
             broadcastChanges();

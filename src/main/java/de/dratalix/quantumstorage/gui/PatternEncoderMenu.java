@@ -160,7 +160,7 @@ public class PatternEncoderMenu extends AbstractContainerMenu {
     public void clicked(int slotId, int button, ClickType type, Player player) {
         // Geistslots behandeln wir selbst - der Rest geht an die normale Logik
         if (slotId >= 0 && slotId < GRID_SLOTS) {
-            handleGhostClick(slotId);
+            if (type == ClickType.PICKUP || type == ClickType.QUICK_MOVE) handleGhostClick(slotId);
             return;
         }
         super.clicked(slotId, button, type, player);
