@@ -70,7 +70,7 @@ public abstract class WikiLine {
 		@Override public void render(GuiGraphics g, Font f, int x, int y, int w, int mx, int my) {
 			int row = y;
 			for (FormattedCharSequence line : f.split(Component.literal(s), w)) {
-				g.drawString(f, line, x, row, -2953995, false);
+				g.drawString(f, line, x, row, QuantumTheme.TEXT, false);
 				row += LINE_H;
 			}
 		}
@@ -83,9 +83,9 @@ public abstract class WikiLine {
 		Pair(String k, String v) { this.k = k; this.v = v; }
 		@Override public int height(Font f, int w) { return LINE_H + 1; }
 		@Override public void render(GuiGraphics g, Font f, int x, int y, int w, int mx, int my) {
-			g.drawString(f, k, x, y, -9464925, false);
+			g.drawString(f, k, x, y, QuantumTheme.TEXT_DIM, false);
 			int vw = f.width(v);
-			g.drawString(f, v, x + w - vw, y, -2953995, false);
+			g.drawString(f, v, x + w - vw, y, QuantumTheme.TEXT, false);
 		}
 	}
 
@@ -106,10 +106,10 @@ public abstract class WikiLine {
 		}
 		@Override public void render(GuiGraphics g, Font f, int x, int y, int w, int mx, int my) {
 			if (!icon.isEmpty()) g.renderItem(icon, x, y);
-			g.drawString(f, title, x + ICON + 2, y + 1, -2953995, false);
+			g.drawString(f, title, x + ICON + 2, y + 1, QuantumTheme.TEXT, false);
 			int row = y + LINE_H + 3;
 			for (FormattedCharSequence line : f.split(Component.literal(desc), w - ICON - 2)) {
-				g.drawString(f, line, x + ICON + 2, row, -9464925, false);
+				g.drawString(f, line, x + ICON + 2, row, QuantumTheme.TEXT_DIM, false);
 				row += LINE_H;
 			}
 		}
@@ -171,11 +171,11 @@ public abstract class WikiLine {
 		}
 
 		@Override public void render(GuiGraphics g, Font f, int x, int y, int w, int mx, int my) {
-			g.drawString(f, title, x, y, -16718337, false);
+			g.drawString(f, title, x, y, QuantumTheme.ACCENT, false);
 			int row = y + LINE_H + 1;
 			if (!note.isEmpty()) {
 				for (FormattedCharSequence line : f.split(Component.literal(note), w)) {
-					g.drawString(f, line, x, row, -9464925, false);
+					g.drawString(f, line, x, row, QuantumTheme.TEXT_DIM, false);
 					row += LINE_H;
 				}
 			}
@@ -192,7 +192,7 @@ public abstract class WikiLine {
 			}
 			row += cells.length * 18 + 4;
 			for (ItemStack item : legend()) {
-				g.drawString(f, "\u00A78- \u00A77" + item.getHoverName().getString(), x, row, -9464925, false);
+				g.drawString(f, "\u00A78- \u00A77" + item.getHoverName().getString(), x, row, QuantumTheme.TEXT_DIM, false);
 				row += LINE_H;
 			}
 		}

@@ -89,7 +89,7 @@ public class WikiScreen extends Screen {
 
 		// Trennlinie zum Inhalt.
 		g.fill(panelX + VERZEICHNIS_W + 2, panelY + 24, panelX + VERZEICHNIS_W + 3, panelY + panelH - 8,
-				-14009014);
+				QuantumTheme.LINE);
 		QuantumTheme.section(g, inhaltX, inhaltY, inhaltW, inhaltH);
 
 		// Buttons are drawn above the panel but before the clipped content.
@@ -127,7 +127,7 @@ public class WikiScreen extends Screen {
 		}
 
 		String hinweis = "\u00A78Mit der Handbuch-Taste oder ESC schliessen";
-		g.drawString(font, hinweis, panelX + 8, panelY + panelH - 12, -9464925, false);
+		g.drawString(font, hinweis, panelX + 8, panelY + panelH - 12, QuantumTheme.TEXT_DIM, false);
 
 		// The tooltip only shows while the mouse is horizontally inside the content area.
 		if (!unterMaus.isEmpty() && mouseX > inhaltX && mouseX < inhaltX + inhaltW) {
