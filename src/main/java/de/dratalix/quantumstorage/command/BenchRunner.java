@@ -46,7 +46,6 @@ import de.dratalix.quantumstorage.block.entity.TankBlockEntity;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.common.util.FakePlayerFactory;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -65,14 +64,12 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import de.dratalix.quantumstorage.api.OreToDust;
 import de.dratalix.quantumstorage.block.entity.PressBlockEntity;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import de.dratalix.quantumstorage.api.crafting.PatternData;
 import de.dratalix.quantumstorage.api.crafting.PatternType;
@@ -1268,7 +1265,7 @@ public final class BenchRunner {
         // The tick runs first because it is what updates POWERED; reading the state before it
         // would return the previous value.
         LevelEmitterBlockEntity.serverTick(level, pos, level.getBlockState(pos), be);
-        return (Boolean) level.getBlockState(pos).getValue((Property) LevelEmitterBlock.POWERED);
+        return level.getBlockState(pos).getValue(LevelEmitterBlock.POWERED);
     }
 
     /**
@@ -1284,9 +1281,9 @@ public final class BenchRunner {
 
         // Flag 2 sends the change to clients but skips neighbour updates, so the blocks learn of
         // each other only through the manual ticks below.
-        level.setBlock(ctrl, ((Block) ModBlocks.CONTROLLER_T5.get()).defaultBlockState(), 2);
+        level.setBlock(ctrl, ModBlocks.CONTROLLER_T5.get().defaultBlockState(), 2);
         for (BlockPos c : cables) level.setBlock(c, powerCableState(3), 2);
-        level.setBlock(burner, ((Block) ModBlocks.BURNER_T3.get()).defaultBlockState(), 2);
+        level.setBlock(burner, ModBlocks.BURNER_T3.get().defaultBlockState(), 2);
 
         // If either block entity is missing, the built blocks are cleared and only the failure
         // line is returned.
@@ -1335,7 +1332,7 @@ public final class BenchRunner {
                 cbe.getEnergyStorage().setStored(0);
         }
         // The default cable state has no energy tier.
-        level.setBlock(cables[1], ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState(), 2);
+        level.setBlock(cables[1], ModBlocks.QUANTUM_CABLE.get().defaultBlockState(), 2);
         // Zeroed again so that whatever the swapped block holds cannot reach the controller and be
         // counted as leaked.
         if (level.getBlockEntity(cables[1]) instanceof CableBlockEntity middle)
@@ -1383,17 +1380,17 @@ public final class BenchRunner {
     private static BlockState powerCableState(int tier) {
         // ITEMS off, so the cable carries energy only. The tier must be a value ENERGY_TIER
         // allows, otherwise setValue throws.
-        return (BlockState) ((BlockState) ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState()
-                .setValue((Property) CableBlock.ITEMS, false))
-                .setValue((Property) CableBlock.ENERGY_TIER, tier);
+        return ModBlocks.QUANTUM_CABLE.get().defaultBlockState()
+                .setValue(CableBlock.ITEMS, false)
+                .setValue(CableBlock.ENERGY_TIER, tier);
     }
 
     /** BlockState of a fluid cable of the given tier. */
     private static BlockState fluidCableState(int tier) {
         // ITEMS off, so the cable carries fluid only. The tier must be a value FLUID_TIER allows.
-        return (BlockState) ((BlockState) ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState()
-                .setValue((Property) CableBlock.ITEMS, false))
-                .setValue((Property) CableBlock.FLUID_TIER, tier);
+        return ModBlocks.QUANTUM_CABLE.get().defaultBlockState()
+                .setValue(CableBlock.ITEMS, false)
+                .setValue(CableBlock.FLUID_TIER, tier);
     }
 
     /** A fluid line: buffer sizes, flow along the line, a break in the middle, lava staying apart. */
@@ -1447,7 +1444,7 @@ public final class BenchRunner {
         }
         // Only cables[3] lies beyond the replaced block, so any fluid there must have crossed it.
         // cables[0] and cables[1] are not checked.
-        level.setBlock(cables[2], ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState(), 2);
+        level.setBlock(cables[2], ModBlocks.QUANTUM_CABLE.get().defaultBlockState(), 2);
         if (level.getBlockEntity(cables[0]) instanceof CableBlockEntity src)
             src.getFluidTank().fill(new FluidStack(
                     Fluids.WATER, capacity), IFluidHandler.FluidAction.EXECUTE);
@@ -1508,9 +1505,9 @@ public final class BenchRunner {
         BlockPos voll = base.offset(-58, 0, 0);
         BlockPos[] cables = {voll.east(1), voll.east(2), voll.east(3)};
         BlockPos leer = voll.east(4);
-        level.setBlock(voll, ((Block) ModBlocks.QUANTUM_TANK_T3.get()).defaultBlockState(), 2);
+        level.setBlock(voll, ModBlocks.QUANTUM_TANK_T3.get().defaultBlockState(), 2);
         for (BlockPos c : cables) level.setBlock(c, fluidCableState(3), 2);
-        level.setBlock(leer, ((Block) ModBlocks.QUANTUM_TANK_T3.get()).defaultBlockState(), 2);
+        level.setBlock(leer, ModBlocks.QUANTUM_TANK_T3.get().defaultBlockState(), 2);
 
         if (!(level.getBlockEntity(voll) instanceof TankBlockEntity source)
                 || !(level.getBlockEntity(leer) instanceof TankBlockEntity target)) {
@@ -1526,7 +1523,7 @@ public final class BenchRunner {
         int filled = source.getFluidTank().fill(new FluidStack(
                 Fluids.WATER, 16000), IFluidHandler.FluidAction.EXECUTE);
         // The check requires a partial fill level, from 1 through 3 out of 4.
-        int stand = (Integer) level.getBlockState(voll).getValue((Property) TankBlock.LEVEL);
+        int stand = level.getBlockState(voll).getValue(TankBlock.LEVEL);
         out.add("Tank: " + filled + " mB drin -> Fuellstand im Blockzustand " + stand + "/4 "
                 + (stand > 0 && stand < 4 ? "(richtig)" : "(falsch!)"));
 
@@ -1553,7 +1550,7 @@ public final class BenchRunner {
 
         // The bucket path against a fake player: water in, water out, empty bucket back.
         BlockPos handTank = voll.south(2);
-        level.setBlock(handTank, ((Block) ModBlocks.QUANTUM_TANK_T1.get()).defaultBlockState(), 2);
+        level.setBlock(handTank, ModBlocks.QUANTUM_TANK_T1.get().defaultBlockState(), 2);
         Player fake = FakePlayerFactory.getMinecraft(level);
         fake.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
         if (level.getBlockEntity(handTank) instanceof TankBlockEntity hand) {
@@ -2444,7 +2441,7 @@ public final class BenchRunner {
         BlockHitResult hit = new BlockHitResult(
                 new Vec3(placeAt.getX() + 0.5, placeAt.getY() + 1, placeAt.getZ() + 0.5),
                 Direction.UP, placeAt, false);
-        ((BlockItem) ModItems.POWER_CABLE_T3.get())
+        ModItems.POWER_CABLE_T3.get()
                 .place(new BlockPlaceContext(fake, InteractionHand.MAIN_HAND, powerStack, hit));
         var merged = level.getBlockState(placeAt);
         var above = level.getBlockState(placeAt.above());
@@ -2457,7 +2454,7 @@ public final class BenchRunner {
         // Dieselbe Sorte noch einmal: keine zwei gleichen Straenge im Block
         ItemStack second = new ItemStack(ModItems.POWER_CABLE_T3.get());
         fake.setItemInHand(InteractionHand.MAIN_HAND, second);
-        ((BlockItem) ModItems.POWER_CABLE_T3.get())
+        ModItems.POWER_CABLE_T3.get()
                 .place(new BlockPlaceContext(fake, InteractionHand.MAIN_HAND, second, hit));
         boolean daneben = level.getBlockState(placeAt.above()).getBlock() instanceof CableBlock;
         out.add("Kabel-Buendel: dieselbe Sorte noch einmal -> landet daneben=" + daneben
@@ -3970,12 +3967,12 @@ public final class BenchRunner {
         BlockPos kabel = ctrl.east();
         BlockPos schnitt = kabel.east();
 
-        level.setBlock(ctrl, ((Block) ModBlocks.CONTROLLER_T5.get()).defaultBlockState(), 2);
-        level.setBlock(rack, ((Block) ModBlocks.DRIVE_RACK_T5.get()).defaultBlockState(), 2);
-        level.setBlock(kabel, ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState(), 2);
-        level.setBlock(schnitt, ((Block) ModBlocks.INTERFACE.get()).defaultBlockState(), 2);
+        level.setBlock(ctrl, ModBlocks.CONTROLLER_T5.get().defaultBlockState(), 2);
+        level.setBlock(rack, ModBlocks.DRIVE_RACK_T5.get().defaultBlockState(), 2);
+        level.setBlock(kabel, ModBlocks.QUANTUM_CABLE.get().defaultBlockState(), 2);
+        level.setBlock(schnitt, ModBlocks.INTERFACE.get().defaultBlockState(), 2);
         if (level.getBlockEntity(rack) instanceof DriveRackBlockEntity r) {
-            r.insertCard(new ItemStack((ItemLike) ModItems.CARD_256K.get()));
+            r.insertCard(new ItemStack(ModItems.CARD_256K.get()));
         }
         if (level.getBlockEntity(ctrl) instanceof ControllerBlockEntity c) {
             c.getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false);
@@ -3996,7 +3993,7 @@ public final class BenchRunner {
 
         // The handler is taken from the north side, which is how a machine beside the interface
         // would see it. Nine slots are expected.
-        IItemHandler vonAussen = (IItemHandler) level.getCapability(Capabilities.ItemHandler.BLOCK, schnitt, Direction.NORTH);
+        IItemHandler vonAussen = level.getCapability(Capabilities.ItemHandler.BLOCK, schnitt, Direction.NORTH);
         out.add("Schnittstelle: eine Maschine sieht ein Inventar mit "
                 + (vonAussen == null ? "0" : vonAussen.getSlots()) + " Faechern (erwartet 9) "
                 + (vonAussen != null && vonAussen.getSlots() == 9 ? "(richtig)" : "(falsch!)"));
@@ -4076,7 +4073,7 @@ public final class BenchRunner {
         List<BlockPos> kabel = new ArrayList<>();
         List<BlockPos> regal = new ArrayList<>();
 
-        level.setBlock(ctrl, ((Block) ModBlocks.CONTROLLER_T1.get()).defaultBlockState(), 2);
+        level.setBlock(ctrl, ModBlocks.CONTROLLER_T1.get().defaultBlockState(), 2);
         if (!(level.getBlockEntity(ctrl) instanceof ControllerBlockEntity c)) {
             out.add("Leerlauf-Strom: Controller nicht entstanden (falsch!)");
             clearBusTest(level, ctrl);
@@ -4103,7 +4100,7 @@ public final class BenchRunner {
         for (int i = 1; i <= 10; i++) {
             BlockPos k = ctrl.east(i);
             kabel.add(k);
-            level.setBlock(k, ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState(), 2);
+            level.setBlock(k, ModBlocks.QUANTUM_CABLE.get().defaultBlockState(), 2);
         }
         NetworkManager.invalidate(level, ctrl);
         netz = NetworkManager.networkAt(level, ctrl);
@@ -4120,7 +4117,7 @@ public final class BenchRunner {
         // 3) Ein Regal: genau sein Satz, nicht mehr.
         BlockPos r = kabel.get(0).above();
         regal.add(r);
-        level.setBlock(r, ((Block) ModBlocks.DRIVE_RACK_T1.get()).defaultBlockState(), 2);
+        level.setBlock(r, ModBlocks.DRIVE_RACK_T1.get().defaultBlockState(), 2);
         NetworkManager.invalidate(level, ctrl);
         netz = NetworkManager.networkAt(level, ctrl);
         c.getEnergyStorage().receiveEnergy(Integer.MAX_VALUE, false);
@@ -4157,10 +4154,10 @@ public final class BenchRunner {
         // device limit.
         int racks = 12;
 
-        level.setBlock(ctrl, ((Block) ModBlocks.CONTROLLER_T1.get()).defaultBlockState(), 2);
+        level.setBlock(ctrl, ModBlocks.CONTROLLER_T1.get().defaultBlockState(), 2);
         for (int i = 1; i <= racks; i++) {
-            level.setBlock(ctrl.offset(-i, 0, 0), ((Block) ModBlocks.QUANTUM_CABLE.get()).defaultBlockState(), 2);
-            level.setBlock(ctrl.offset(-i, 1, 0), ((Block) ModBlocks.DRIVE_RACK_T1.get()).defaultBlockState(), 2);
+            level.setBlock(ctrl.offset(-i, 0, 0), ModBlocks.QUANTUM_CABLE.get().defaultBlockState(), 2);
+            level.setBlock(ctrl.offset(-i, 1, 0), ModBlocks.DRIVE_RACK_T1.get().defaultBlockState(), 2);
         }
         StorageNetwork small = NetworkManager.networkAt(level, ctrl);
         if (small != null) {

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -30,7 +29,7 @@ public class BurnerMenu extends AbstractContainerMenu {
     private int clientCapacity = 1;
 
     public BurnerMenu(int windowId, Inventory playerInv, int tier, BlockPos pos) {
-        super((MenuType<?>) ModMenuTypes.BURNER_MENU.get(), windowId);
+        super(ModMenuTypes.BURNER_MENU.get(), windowId);
         this.pos = pos;
         this.tier = Math.max(1, Math.min(5, tier));
 

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.DataSlot;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -48,7 +47,7 @@ public class BusMenu extends AbstractContainerMenu {
     private int clientPriority = 0;
 
     public BusMenu(int windowId, Inventory playerInv, int tier, int kind, boolean canStock, BlockPos pos) {
-        super((MenuType<?>) ModMenuTypes.BUS_MENU.get(), windowId);
+        super(ModMenuTypes.BUS_MENU.get(), windowId);
         this.pos = pos;
         this.tier = Math.max(1, Math.min(5, tier));
         this.kind = kind;

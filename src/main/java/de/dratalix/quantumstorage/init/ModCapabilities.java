@@ -1,17 +1,8 @@
 package de.dratalix.quantumstorage.init;
 
 import de.dratalix.quantumstorage.api.ISideConfigurable;
-import de.dratalix.quantumstorage.block.entity.BatteryBlockEntity;
-import de.dratalix.quantumstorage.block.entity.BurnerBlockEntity;
-import de.dratalix.quantumstorage.block.entity.CableBlockEntity;
-import de.dratalix.quantumstorage.block.entity.ControllerBlockEntity;
-import de.dratalix.quantumstorage.block.entity.InterfaceBlockEntity;
-import de.dratalix.quantumstorage.block.entity.PressBlockEntity;
 import de.dratalix.quantumstorage.block.entity.PressItemHandler;
-import de.dratalix.quantumstorage.block.entity.SmelterBlockEntity;
 import de.dratalix.quantumstorage.block.entity.SmelterItemHandler;
-import de.dratalix.quantumstorage.block.entity.SolarPanelBlockEntity;
-import de.dratalix.quantumstorage.block.entity.TankBlockEntity;
 import de.dratalix.quantumstorage.network.NetworkItemHandler;
 
 import net.minecraft.core.Direction;
@@ -44,67 +35,67 @@ public final class ModCapabilities {
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.CONTROLLER_BE.get(),
-                (be, side) -> ((ControllerBlockEntity) be).getEnergyStorage());
+                (be, side) -> be.getEnergyStorage());
         // Solar panel, burner and battery expose the same storage on every allowed side.
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.SOLAR_PANEL_BE.get(),
-                (be, side) -> darf(be, side, STROM) ? ((SolarPanelBlockEntity) be).getEnergyStorage() : null);
+                (be, side) -> darf(be, side, STROM) ? be.getEnergyStorage() : null);
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.BURNER_BE.get(),
-                (be, side) -> darf(be, side, STROM) ? ((BurnerBlockEntity) be).getEnergyStorage() : null);
+                (be, side) -> darf(be, side, STROM) ? be.getEnergyStorage() : null);
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.BATTERY_BE.get(),
-                (be, side) -> darf(be, side, STROM) ? ((BatteryBlockEntity) be).getEnergyStorage() : null);
+                (be, side) -> darf(be, side, STROM) ? be.getEnergyStorage() : null);
         // Quantenkabel: Strom- und Fluid-Leitung, je nach aktivem Kanal.
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.CABLE_BE.get(),
-                (be, side) -> ((CableBlockEntity) be).hasEnergyChannel() ? ((CableBlockEntity) be).getEnergyStorage() : null);
+                (be, side) -> be.hasEnergyChannel() ? be.getEnergyStorage() : null);
         // Cable capabilities depend on the active channel flags, not on the side, so every side
         // answers the same way.
         event.registerBlockEntity(
                 Capabilities.FluidHandler.BLOCK,
                 ModBlockEntities.CABLE_BE.get(),
-                (be, side) -> ((CableBlockEntity) be).hasFluidChannel() ? ((CableBlockEntity) be).getFluidTank() : null);
+                (be, side) -> be.hasFluidChannel() ? be.getFluidTank() : null);
         // Quantum-Schmelze: Energie und Items, je nach Seitenfreigabe.
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.SMELTER_BE.get(),
-                (be, side) -> darf(be, side, STROM) ? ((SmelterBlockEntity) be).getEnergyStorage() : null);
+                (be, side) -> darf(be, side, STROM) ? be.getEnergyStorage() : null);
         // A new handler is built on each lookup and carries the queried side.
         event.registerBlockEntity(
                 Capabilities.ItemHandler.BLOCK,
                 ModBlockEntities.SMELTER_BE.get(),
-                (be, side) -> darf(be, side, ITEMS) ? new SmelterItemHandler((SmelterBlockEntity) be, side) : null);
+                (be, side) -> darf(be, side, ITEMS) ? new SmelterItemHandler(be, side) : null);
         // Quantum-Presse: Energie und Items, je nach Seitenfreigabe.
         event.registerBlockEntity(
                 Capabilities.EnergyStorage.BLOCK,
                 ModBlockEntities.PRESS_BE.get(),
-                (be, side) -> darf(be, side, STROM) ? ((PressBlockEntity) be).getEnergyStorage() : null);
+                (be, side) -> darf(be, side, STROM) ? be.getEnergyStorage() : null);
         // The press follows the same pattern as the smelter: energy and items are each gated by
         // their own channel.
         event.registerBlockEntity(
                 Capabilities.ItemHandler.BLOCK,
                 ModBlockEntities.PRESS_BE.get(),
-                (be, side) -> darf(be, side, ITEMS) ? new PressItemHandler((PressBlockEntity) be, side) : null);
+                (be, side) -> darf(be, side, ITEMS) ? new PressItemHandler(be, side) : null);
         // Tank: Fluids, je nach Seitenfreigabe.
         event.registerBlockEntity(
                 Capabilities.FluidHandler.BLOCK,
                 ModBlockEntities.TANK_BE.get(),
-                (be, side) -> darf(be, side, FLUID) ? ((TankBlockEntity) be).getFluidTank() : null);
+                (be, side) -> darf(be, side, FLUID) ? be.getFluidTank() : null);
         // Interface: Item-Zugriff über den eigenen Handler.
         event.registerBlockEntity(
                 Capabilities.ItemHandler.BLOCK,
                 ModBlockEntities.INTERFACE_BE.get(),
-                (be, side) -> ((InterfaceBlockEntity) be).itemHandler());
+                (be, side) -> be.itemHandler());
         // Kabel mit Item-Kanal: Item-Zugriff auf das Netz an der Kabelposition.
         event.registerBlockEntity(
                 Capabilities.ItemHandler.BLOCK,
                 ModBlockEntities.CABLE_BE.get(),
-                (be, side) -> ((CableBlockEntity) be).hasItemChannel()
+                (be, side) -> be.hasItemChannel()
                         ? new NetworkItemHandler(be.getLevel(), be.getBlockPos())
                         : null);
     }

@@ -17,7 +17,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -413,13 +412,13 @@ public class CableBlockEntity extends BlockEntity implements INetworkNode, IStat
         // Channels are removed from the top down: fluid first, then energy, then items.
         if (fluidTier > 0) {
             channel = CableBlock.Channel.FLUID;
-            drop = new ItemStack((ItemLike) ModItems.fluidCable(fluidTier).get());
+            drop = new ItemStack(ModItems.fluidCable(fluidTier).get());
         } else if (energyTier > 0) {
             channel = CableBlock.Channel.ENERGY;
-            drop = new ItemStack((ItemLike) ModItems.powerCable(energyTier).get());
+            drop = new ItemStack(ModItems.powerCable(energyTier).get());
         } else if (CableBlock.hasItems(state)) {
             channel = CableBlock.Channel.ITEM;
-            drop = new ItemStack((ItemLike) ModItems.QUANTUM_CABLE.get());
+            drop = new ItemStack(ModItems.QUANTUM_CABLE.get());
         } else {
             return Component.literal("§b[TQ-Kabel]§r Kein Strang drin.");
         }
