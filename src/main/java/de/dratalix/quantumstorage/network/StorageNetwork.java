@@ -854,7 +854,7 @@ public class StorageNetwork {
     }
 
     /** The next id to be handed out; it only grows. */
-    public int getHighestEntryId() {
+    public int getNextEntryId() {
         // After ids 1 to 5 have been handed out, this returns 6.
         return nextEntryId;
     }

@@ -206,12 +206,12 @@ public class IoPortBlockEntity extends BlockEntity implements INetworkNode, ISta
         }
         int moved = 0;
         // The floor of 1 keeps the wrap range non-empty. With no entries, scan stays at 0.
-        int hoechste = Math.max(1, network.getHighestEntryId());
+        int naechsteId = Math.max(1, network.getNextEntryId());
         for (int versuch = 0; versuch < FENSTER && moved < budget; versuch++) {
             // The cursor persists between bursts but is not saved, so it restarts at 0 after a
-            // load. It is advanced before use, so it covers the ids 0 to hoechste - 1.
+            // load. It is advanced before use, so it covers the ids 0 to naechsteId - 1.
             scan++;
-            if (scan >= hoechste) {
+            if (scan >= naechsteId) {
                 scan = 0;
             }
             StorageKey key = network.keyOf(scan);

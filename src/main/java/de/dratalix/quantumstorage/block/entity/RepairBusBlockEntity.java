@@ -24,7 +24,7 @@ public class RepairBusBlockEntity extends BusBlockEntity {
 
     /**
      * Next entry id to check. Ids start at 1, and the cursor wraps back to 1 once it reaches the
-     * highest id.
+     * next id the network would hand out.
      */
     private int cursor = 1;
     private int lastRepaired = 0;
@@ -93,13 +93,13 @@ public class RepairBusBlockEntity extends BusBlockEntity {
             }
             return findDamagedVariant(network, wanted);
         }
-        int highest = network.getHighestEntryId();
-        // Only ids below highest are used, so a highest of 1 or less leaves nothing to scan.
-        if (highest <= 1) {
+        int nextId = network.getNextEntryId();
+        // Only ids below nextId are used, so a nextId of 1 or less leaves nothing to scan.
+        if (nextId <= 1) {
             return null;
         }
         for (int seen = 0; seen < SCAN_WINDOW; seen++) {
-            if (cursor >= highest) {
+            if (cursor >= nextId) {
                 cursor = 1;
             }
             int id = cursor++;
@@ -114,8 +114,8 @@ public class RepairBusBlockEntity extends BusBlockEntity {
 
     /** Die erste beschaedigte Variante des gefilterten Items im Netz. */
     private StorageKey findDamagedVariant(StorageNetwork network, StorageKey wanted) {
-        int highest = network.getHighestEntryId();
-        for (int id = 1; id < highest; id++) {
+        int nextId = network.getNextEntryId();
+        for (int id = 1; id < nextId; id++) {
             StorageKey key = network.keyOf(id);
             if (key != null && key.item() == wanted.item() && network.getAmount(key) > 0
                     && key.toStack(1).getDamageValue() > 0) {
