@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -74,8 +75,8 @@ public abstract class BusBlockEntity extends BlockEntity implements INetworkNode
     protected final int tier;
 
     // Filterfenster (je eine Sorte + erlaubte Menge); Filterkarten oeffnen weitere Fächer.
-    private final net.minecraft.world.SimpleContainer filterSlots = new net.minecraft.world.SimpleContainer(9);
-    private final int[] stock = new int[9]; // max. Stückzahl pro Filterplatz
+    private final net.minecraft.world.SimpleContainer filterSlots = new net.minecraft.world.SimpleContainer(FILTER_SLOTS);
+    private final int[] stock = new int[FILTER_SLOTS]; // max. Stückzahl pro Filterplatz
     private final net.minecraft.world.SimpleContainer upgradeSlots;
     private int redstoneMode = RS_IGNORE;
     private int targetSide = SIDE_AUTO;
@@ -527,7 +528,7 @@ public abstract class BusBlockEntity extends BlockEntity implements INetworkNode
         for (int i = 0; i < FILTER_SLOTS; i++) { filterSlots.setItem(i, ItemStack.EMPTY); stock[i] = 0; }
         // Newest format first. Only one of the three formats is read, in this order.
         if (tag.contains("FilterSlots")) { // aktuelles Format: Fenster mit Sorte + Anforderung
-            net.minecraft.nbt.ListTag list = tag.getList("FilterSlots", 10);
+            net.minecraft.nbt.ListTag list = tag.getList("FilterSlots", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag entry = list.getCompound(i);
                 int s = entry.getByte("Slot");
@@ -540,7 +541,7 @@ public abstract class BusBlockEntity extends BlockEntity implements INetworkNode
                 }
             }
         } else if (tag.contains("Filters")) { // aelteres Format: Liste ohne Slot-Nummern
-            net.minecraft.nbt.ListTag list = tag.getList("Filters", 10);
+            net.minecraft.nbt.ListTag list = tag.getList("Filters", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size() && i < FILTER_SLOTS; i++) {
                 CompoundTag entry = list.getCompound(i);
                 ItemStack stack = ItemStack.parse(registries, entry.getCompound("Item")).orElse(ItemStack.EMPTY);
@@ -558,7 +559,7 @@ public abstract class BusBlockEntity extends BlockEntity implements INetworkNode
         loadingUpgrades = true;
         for (int i = 0; i < upgradeSlots.getContainerSize(); i++) upgradeSlots.setItem(i, ItemStack.EMPTY);
         if (tag.contains("Upgrades")) {
-            net.minecraft.nbt.ListTag upgrades = tag.getList("Upgrades", 10);
+            net.minecraft.nbt.ListTag upgrades = tag.getList("Upgrades", Tag.TAG_COMPOUND);
             for (int i = 0; i < upgrades.size(); i++) {
                 CompoundTag entry = upgrades.getCompound(i);
                 int slot = entry.getByte("Slot");

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -204,7 +205,7 @@ public class PatternEncoderBlockEntity extends BlockEntity {
         }
         if (tag.contains("Grid")) {
             // 10 is the NBT type id for compound tags.
-            ListTag list = tag.getList("Grid", 10);
+            ListTag list = tag.getList("Grid", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag one = list.getCompound(i);
                 int slot = one.getByte("Slot");

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
@@ -145,7 +146,7 @@ public class PatternProviderBlockEntity extends BlockEntity implements INetworkN
             return;
         }
         // 10 is the NBT type id for compound tags, so only compound entries are read.
-        ListTag list = tag.getList("Patterns", 10);
+        ListTag list = tag.getList("Patterns", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             // The slot is read as a signed byte, and entries outside 0..8 are dropped. A stack
