@@ -1,5 +1,6 @@
 package de.dratalix.quantumstorage.block;
 
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.block.entity.BusBlockEntity;
 import de.dratalix.quantumstorage.gui.BusMenu;
@@ -165,7 +166,7 @@ public abstract class BusBlock extends Block implements EntityBlock {
         if (!(player instanceof ServerPlayer serverPlayer)) return;
         if (!(level.getBlockEntity(pos) instanceof BusBlockEntity bus)) return;
         // Ohne Berechtigung wird der Spieler abgewiesen.
-        if (!Sicherheit.darf(level, pos, player, 8)) { Sicherheit.abweisen(player, 8); return; }
+        if (!Sicherheit.darf(level, pos, player, Rechte.EINSTELLEN)) { Sicherheit.abweisen(player, Rechte.EINSTELLEN); return; }
         // Tier comes from the block entity, not the block. These values are read once so the
         // server menu and the client buffer get the same values.
         int busTier = bus.getTier();

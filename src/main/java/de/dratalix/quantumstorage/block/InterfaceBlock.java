@@ -1,5 +1,6 @@
 package de.dratalix.quantumstorage.block;
 
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.block.entity.InterfaceBlockEntity;
 import de.dratalix.quantumstorage.gui.InterfaceMenu;
@@ -60,8 +61,8 @@ public class InterfaceBlock extends Block implements EntityBlock {
         if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer
                 && level.getBlockEntity(pos) instanceof InterfaceBlockEntity) {
             // Ohne Berechtigung wird der Spieler abgewiesen.
-            if (!Sicherheit.darf(level, pos, player, 8)) {
-                Sicherheit.abweisen(player, 8);
+            if (!Sicherheit.darf(level, pos, player, Rechte.EINSTELLEN)) {
+                Sicherheit.abweisen(player, Rechte.EINSTELLEN);
                 return InteractionResult.SUCCESS;
             }
             serverPlayer.openMenu(new SimpleMenuProvider(

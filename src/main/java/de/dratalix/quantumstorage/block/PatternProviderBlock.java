@@ -1,5 +1,6 @@
 package de.dratalix.quantumstorage.block;
 
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.block.entity.PatternProviderBlockEntity;
 import de.dratalix.quantumstorage.gui.PatternProviderMenu;
@@ -47,8 +48,8 @@ public class PatternProviderBlock extends Block implements EntityBlock {
         if (!level.isClientSide() && player instanceof ServerPlayer serverPlayer
                 && level.getBlockEntity(pos) instanceof PatternProviderBlockEntity) {
             // Ohne Berechtigung wird der Spieler abgewiesen.
-            if (!Sicherheit.darf(level, pos, player, 8)) {
-                Sicherheit.abweisen(player, 8);
+            if (!Sicherheit.darf(level, pos, player, Rechte.EINSTELLEN)) {
+                Sicherheit.abweisen(player, Rechte.EINSTELLEN);
                 return InteractionResult.SUCCESS;
             }
             serverPlayer.openMenu(new SimpleMenuProvider(

@@ -1,5 +1,6 @@
 package de.dratalix.quantumstorage.gui;
 
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.api.TierStats;
 import de.dratalix.quantumstorage.api.storage.FluidKey;
@@ -563,9 +564,9 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, 4))
+        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, Rechte.BESTELLEN))
         {
-            Sicherheit.abweisen(serverPlayer, 4);
+            Sicherheit.abweisen(serverPlayer, Rechte.BESTELLEN);
             return;
         }
         StorageNetwork network = NetworkStorage.networkAt(netzWelt(), terminalPos);
@@ -613,9 +614,9 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, 1))
+        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, Rechte.EINLAGERN))
         {
-            Sicherheit.abweisen(serverPlayer, 1);
+            Sicherheit.abweisen(serverPlayer, Rechte.EINLAGERN);
             return;
         }
         ItemStack carried = getCarried();
@@ -682,9 +683,9 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, 4))
+        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, Rechte.BESTELLEN))
         {
-            Sicherheit.abweisen(serverPlayer, 4);
+            Sicherheit.abweisen(serverPlayer, Rechte.BESTELLEN);
             return;
         }
         StorageNetwork network = NetworkStorage.networkAt(netzWelt(), terminalPos);
@@ -782,7 +783,7 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        if (!Sicherheit.darf(network, netzWelt(), serverPlayer, 2))
+        if (!Sicherheit.darf(network, netzWelt(), serverPlayer, Rechte.ENTNEHMEN))
         {
             serverPlayer.sendSystemMessage(Component.literal("\u00a7c[Terminal]\u00a7r Du darfst aus diesem Netz nichts entnehmen."));
             return;
@@ -923,7 +924,7 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        int stufe = fill ? 2 : 1;
+        int stufe = fill ? Rechte.ENTNEHMEN : Rechte.EINLAGERN;
         if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, stufe))
         {
             Sicherheit.abweisen(serverPlayer, stufe);
@@ -1072,9 +1073,9 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, 8))
+        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, Rechte.EINSTELLEN))
         {
-            Sicherheit.abweisen(serverPlayer, 8);
+            Sicherheit.abweisen(serverPlayer, Rechte.EINSTELLEN);
             return;
         }
         StorageNetwork network = NetworkStorage.networkAt(netzWelt(), terminalPos);
@@ -1100,9 +1101,9 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         {
             return;
         }
-        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, 2))
+        if (!Sicherheit.darf(netzWelt(), terminalPos, serverPlayer, Rechte.ENTNEHMEN))
         {
-            Sicherheit.abweisen(serverPlayer, 2);
+            Sicherheit.abweisen(serverPlayer, Rechte.ENTNEHMEN);
             return;
         }
         StorageNetwork network = NetworkStorage.networkAt(netzWelt(), terminalPos);
@@ -1217,9 +1218,9 @@ public class TerminalMenu extends AbstractContainerMenu implements NetworkListen
         // Aus dem Inventar: ins Netz
         if (!player.level().isClientSide() && terminalPos != null)
         {
-            if (player instanceof ServerPlayer sp && !Sicherheit.darf(netzWelt(), terminalPos, sp, 1))
+            if (player instanceof ServerPlayer sp && !Sicherheit.darf(netzWelt(), terminalPos, sp, Rechte.EINLAGERN))
             {
-                Sicherheit.abweisen(sp, 1);
+                Sicherheit.abweisen(sp, Rechte.EINLAGERN);
                 return ItemStack.EMPTY;
             }
             ItemStack remainder = NetworkStorage.insert(netzWelt(), terminalPos, inSlot.copy());

@@ -1,6 +1,7 @@
 package de.dratalix.quantumstorage.item;
 
 import de.dratalix.quantumstorage.api.MachineSound;
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.block.entity.RedstoneClockBlockEntity;
 import de.dratalix.quantumstorage.init.ModItems;
@@ -44,8 +45,8 @@ public class RedstoneClockCardItem extends Item {
             return InteractionResult.CONSUME;
         }
         // Access is checked before any change, for inserting and for removing alike.
-        if (!Sicherheit.darf(level, pos, player, 8)) {
-            Sicherheit.abweisen(player, 8);
+        if (!Sicherheit.darf(level, pos, player, Rechte.EINSTELLEN)) {
+            Sicherheit.abweisen(player, Rechte.EINSTELLEN);
             return InteractionResult.CONSUME;
         }
 

@@ -3,6 +3,7 @@ package de.dratalix.quantumstorage.item;
 import de.dratalix.quantumstorage.api.ISideConfigurable;
 import de.dratalix.quantumstorage.api.IStatusProvider;
 import de.dratalix.quantumstorage.api.MachineSound;
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.block.CableBlock;
 import de.dratalix.quantumstorage.network.NetworkManager;
@@ -54,8 +55,8 @@ public class WrenchItem extends Item {
         if (be instanceof IStatusProvider statusProvider) {
             if (player.isCrouching()) {
                 // Nur wer die Maschine verstellen darf, schaltet um.
-                if (!Sicherheit.darf(level, pos, player, 8)) {
-                    Sicherheit.abweisen(player, 8);
+                if (!Sicherheit.darf(level, pos, player, Rechte.EINSTELLEN)) {
+                    Sicherheit.abweisen(player, Rechte.EINSTELLEN);
                     // SUCCESS even when refused, so the click ends here and goes no further.
                     return InteractionResult.SUCCESS;
                 }

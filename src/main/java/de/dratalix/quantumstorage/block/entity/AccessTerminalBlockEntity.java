@@ -1,5 +1,6 @@
 package de.dratalix.quantumstorage.block.entity;
 
+import de.dratalix.quantumstorage.api.Rechte;
 import de.dratalix.quantumstorage.api.Sicherheit;
 import de.dratalix.quantumstorage.gui.TerminalMenu;
 import de.dratalix.quantumstorage.init.ModBlockEntities;
@@ -67,8 +68,8 @@ public class AccessTerminalBlockEntity extends BlockEntity implements INetworkNo
             return;
         }
         // Eine der beiden Rechtestufen reicht zum Oeffnen.
-        if (!Sicherheit.darf(network, level, player, 2)
-                && !Sicherheit.darf(network, level, player, 1)) {
+        if (!Sicherheit.darf(network, level, player, Rechte.ENTNEHMEN)
+                && !Sicherheit.darf(network, level, player, Rechte.EINLAGERN)) {
             player.sendSystemMessage(Component.literal("§c[Quantum Terminal]§r Du hast an diesem Netz keine Rechte."));
             return;
         }

@@ -231,9 +231,9 @@ public class WirelessPointBlockEntity extends BlockEntity implements INetworkNod
         }
         // Ohne eines der beiden Rechte gibt es kein Fenster.
         if (!de.dratalix.quantumstorage.api.Sicherheit.darf(
-                network, level, player, 2)
+                network, level, player, de.dratalix.quantumstorage.api.Rechte.ENTNEHMEN)
                 && !de.dratalix.quantumstorage.api.Sicherheit.darf(
-                network, level, player, 1)) {
+                network, level, player, de.dratalix.quantumstorage.api.Rechte.EINLAGERN)) {
             return "Du hast an diesem Netz keine Rechte";
         }
 
