@@ -52,7 +52,7 @@ class InterfaceTest {
         assertEquals(38, net.getAmount(key(Items.COAL)));
     }
 
-    /** Job 18: the target counts for all nine slots: a sort spread over two slots is cut back to the target in total. */
+    /** Job 18: the target counts for all nine slots: a sort spread over two slots is cut back to the target in total, and two lines of one sort add up. */
     @Test
     void targetCountsOverAllSlots() {
         BlockPos ctrl = TestServer.area();
@@ -65,20 +65,10 @@ class InterfaceTest {
         TestServer.tick(10);
         assertEquals(16, count(outside, Items.COAL), "20 beyond the target go to the network");
         assertEquals(20, net.getAmount(key(Items.COAL)));
-    }
 
-    /** Job 18: two target lines of one sort add up, and the refill fetches the sum. */
-    @Test
-    void twoLinesOfOneSortAddUp() {
-        BlockPos ctrl = TestServer.area();
-        StorageNetwork net = BusJobsTest.network(ctrl);
-        InterfaceBlockEntity ifc = place(ctrl.east());
-        IItemHandler outside = LEVEL.getCapability(Capabilities.ItemHandler.BLOCK, ctrl.east(), Direction.EAST);
-        net.insert(new ItemStack(Items.COAL, 64));
-        ifc.setVorgabe(0, new ItemStack(Items.COAL, 16));
         ifc.setVorgabe(1, new ItemStack(Items.COAL, 16));
         TestServer.tick(10);
-        assertEquals(32, count(outside, Items.COAL));
-        assertEquals(32, net.getAmount(key(Items.COAL)));
+        assertEquals(32, count(outside, Items.COAL), "two lines of one sort add up");
+        assertEquals(4, net.getAmount(key(Items.COAL)));
     }
 }
